@@ -102,16 +102,13 @@ public class albumnfragment extends Fragment implements AlbumnAdaptor.OnAlbumnLi
     }
 
     /**
-     * Requeries every album into a fresh list. Notification happens only when at least one album
-     * comes back.
+     * Requeries every album into the list the adapter shows, then redraws it.
      */
     public void ReloadAlbumnList()
     {
-        albumnlist = new ArrayList<AlbumnData>();
-        if(MediaStoreHelper.GetAllMediaAlbumns(getContext(),albumnlist) > 0 )
-        {
-            malbumnAdaptor.notifyDataSetChanged();
-        }
+        albumnlist.clear();
+        MediaStoreHelper.GetAllMediaAlbumns(getContext(),albumnlist);
+        malbumnAdaptor.notifyDataSetChanged();
     }
     @Override
     public void OnAlbumnMenuHandler(final AlbumnData model, final int menuItemClickedId) {

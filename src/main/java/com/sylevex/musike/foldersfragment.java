@@ -169,9 +169,9 @@ public class foldersfragment extends Fragment implements FolderAdaptor.ClickAndM
                 Log.d(TAG, "item 1 clicked");
                 Log.d(TAG, "Name: " + songs.get(0).getSongName());
 
-                // pos indexes the folder list, not songs. The two agree only when the listed rows
-                // match the loaded songs in order.
-                NowPlayingHelper.buildFreshQueue(songs, pos, false, true);
+                // A file starts the queue at that file in the loaded songs, found by its path; a
+                // folder's path matches no song, so a folder starts at its first song.
+                NowPlayingHelper.buildFreshQueue(songs, getPositionbyPath(songs, folderData.getFilePath()), false, true);
                 break;
             case R.id.itemShare:
                 Log.d(TAG, "item 2 clicked");

@@ -288,7 +288,7 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
                 {
                     //Play List Removed Successfully
                     String ok = "PlayList Removed";
-                    Toast.makeText(getContext(), ok, Toast.LENGTH_SHORT);
+                    Toast.makeText(getContext(), ok, Toast.LENGTH_SHORT).show();
                     ReloadPlayList();
                 }
                 break;
