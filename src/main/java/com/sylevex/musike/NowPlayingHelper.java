@@ -965,6 +965,10 @@ public class NowPlayingHelper {
             case 11:
                 resumeMusic();
                 break;
+            case 10:
+                stopMusic();
+                updateView();
+                break;
         }
     }
 
@@ -1211,7 +1215,7 @@ public class NowPlayingHelper {
 
 
             if(nowPlayingPos == index) {
-                if(playing == OPERATIONS.PLAY) {
+                if(playing == OPERATIONS.PLAY || playing == OPERATIONS.PAUSE) {
                     stopResetMusic();
                 }
 

@@ -78,10 +78,8 @@ public class artistsfragment extends Fragment implements ArtistAdaptor.onArtistL
         // Refills the same list instance the adapter holds, so notifyDataSetChanged is enough to
         // show the new rows.
         artistlist.clear();
-        if(MediaStoreHelper.GetAllMediaArtists(getContext(),artistlist) > 0 )
-        {
-            sadaptor.notifyDataSetChanged();
-        }
+        MediaStoreHelper.GetAllMediaArtists(getContext(),artistlist);
+        sadaptor.notifyDataSetChanged();
     }
     @Override
     public void onActivityResult( int requestCode, int resultCode, Intent data) {

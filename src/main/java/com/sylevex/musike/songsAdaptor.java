@@ -275,7 +275,7 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
                     } else {
                         miRemoveFromPlaylist.setTitle("Remove From PlayList");
                     }
-                    sdata.isClipped();
+                    m1.findItem(R.id.itemMarker).setVisible(true).setTitle(sdata.isClipped() ? "Remove Marker" : "Set Marker");
                     m1.removeItem(R.id.itemDelete);
                     m1.removeItem(R.id.itemEditTag);
                 }
@@ -345,6 +345,11 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
                             case R.id.itemGoArtist:
                                 if(mlist_menulistener != null) {
                                     mlist_menulistener.onMenuClick(sdata, position,R.id.itemGoArtist);
+                                }
+                                break;
+                            case R.id.itemMarker:
+                                if(mlist_menulistener != null) {
+                                    mlist_menulistener.onMenuClick(sdata, position,R.id.itemMarker);
                                 }
                                 break;
                             case R.id.itemAddQueue:

@@ -122,16 +122,15 @@ public class songsfragment extends BaseFragment implements songsAdaptor.AdapterC
 
     public void ReloadList() {
         Log.d(TAG,"refresh List Called");
-        // A new list is made and copied into the adapter. If the query finds no songs, the adapter
-        // keeps its old rows, so deleting the last song leaves it shown.
+        // A new list is made and copied into the adapter, even when the query finds no songs, so
+        // deleting the last song empties the list.
         msongsList = new ArrayList<SongsData>();
         // getView() is null once the view is gone, so this may only be called while the view
         // exists.
-        if(MediaStoreHelper.GetAllMediaMp3Files(getView().getContext(), msongsList) > 0) {
-            msongsAdaptor.clear();
-            msongsAdaptor.addAll(msongsList);
-            msongsAdaptor.notifyDataSetChanged();
-        }
+        MediaStoreHelper.GetAllMediaMp3Files(getView().getContext(), msongsList);
+        msongsAdaptor.clear();
+        msongsAdaptor.addAll(msongsList);
+        msongsAdaptor.notifyDataSetChanged();
     }
 
     @Override

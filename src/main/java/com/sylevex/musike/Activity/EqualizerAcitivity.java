@@ -236,8 +236,7 @@ public class EqualizerAcitivity extends BaseActivity {
 
                 // The helper is only updated when the drag ends, not while dragging. In Custom
                 // mode the band is set directly. With a preset selected, the preset is reapplied
-                // first, then this band is overwritten. The label switches to Custom, but
-                // presetIndex keeps its value.
+                // first, then this band is overwritten, and the levels become the Custom ones.
                 @Override
                 public void onStopTrackingTouch(SeekBar seekbar) {
                     int Progress = seekbar.getProgress();
@@ -253,6 +252,8 @@ public class EqualizerAcitivity extends BaseActivity {
                             // Otherwise get(id) throws.
                             mEq.get(id).setBandLevel(Progress - upperdb);
                             txtPresets.setText(presetList.get(0));
+                            presetIndex = 0;
+                            EqualizerHelper.setPresetCustom();
                         }
                     }
                 }

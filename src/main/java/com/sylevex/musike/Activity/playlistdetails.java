@@ -108,6 +108,10 @@ public class playlistdetails extends BaseActivity implements songsAdaptor.Adapte
                         OnGoToArtist(songdata);
                     else if (menuitem == R.id.itemGoAlbum)
                         OnGoToAlbumn(songdata);
+                    else if (menuitem == R.id.itemMarker && songdata.isClipped())
+                        onItemRemoveMarker(songdata, position);
+                    else if (menuitem == R.id.itemMarker)
+                        OnItemSetMarker(songdata, position);
                 }
             });
 
@@ -290,6 +294,7 @@ public class playlistdetails extends BaseActivity implements songsAdaptor.Adapte
             lsize = PlayListHelper.getSongListForPlaylist(getContentResolver(),mSonglist, Long.toString(mPlayId));
         }
         if(lsize > 0) {
+            PlayListHelper.setMarkers(this, mPlayId, mSonglist);
             msongsAdaptor.addAll(mSonglist);
             msongsAdaptor.notifyDataSetChanged();
             UpdateActivityResult();

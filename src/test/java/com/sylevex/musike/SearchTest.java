@@ -1,0 +1,101 @@
+package com.sylevex.musike;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sylevex.musike.Activity.AlbumnDetailsActivity;
+import com.sylevex.musike.Activity.ArtistDetailsActivity;
+import com.sylevex.musike.Activity.MainActivity;
+import com.sylevex.musike.Activity.SearchActivity;
+import com.sylevex.stubs.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static List<String> rows(RecyclerView results) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
+            View row = results.findViewHolderForAdapterPosition(i).itemView;
+            for (int id : new int[]{R.id.textViewHeading, R.id.textView, R.id.textViewAlbumnName, R.id.textViewArtistName}) {
+                if (row.findViewById(id) != null) {
+                    texts.add(((TextView) row.findViewById(id)).getText().toString());
+                    break;
+                }
+            }
+        }
+        return texts;
+    }
+
+    private static Intent next(SearchActivity search, int row, RecyclerView results) {
+        results.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return shadowOf(search).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void typedTextListsSongsAlbumsAndArtistsInSectionsAndTapsOpenThem() {
+        Device.install();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        shadowOf(main).clickMenuItem(R.id.itemSearch);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText text = search.findViewById(R.id.editsearch);
+        RecyclerView results = search.findViewById(R.id.recyclerView);
+
+        text.setText("mi");
+        idle();
+        assertEquals(List.of("Songs", "Midnight Run", "Albums", "Summer Mix", "Artists", "Mira Cole"), rows(results));
+
+        results.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("Midnight Run", NowPlayingHelper.getCurrentSong().getSongName());
+        assertEquals(1, NowPlayingHelper.getQueue().size());
+        // the song row's menu
+        results.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(null, menu.getMenu().findItem(R.id.itemDelete));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.itemAddQueue));
+        assertEquals(2, NowPlayingHelper.getQueue().size());
+
+        Intent album = next(search, 3, results);
+        assertEquals(AlbumnDetailsActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(4L, album.getLongExtra("albumnId", 0));
+        assertEquals("Summer Mix", album.getStringExtra("albumnName"));
+        Intent artist = next(search, 5, results);
+        assertEquals(ArtistDetailsActivity.class.getName(), artist.getComponent().getClassName());
+        assertEquals(2L, artist.getLongExtra("artistId", 0));
+
+        text.setText("zzz");
+        idle();
+        assertEquals(List.of(), rows(results));
+        text.setText("light");
+        idle();
+        assertEquals(List.of("Songs", "Lighthouse", "Starlight Avenue", "Albums", "City Lights"), rows(results));
+        text.setText("");
+        idle();
+        assertEquals(0, results.getAdapter().getItemCount());
+    }
+}
