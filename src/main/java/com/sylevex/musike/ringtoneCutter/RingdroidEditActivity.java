@@ -11,14 +11,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
+import com.sylevex.musike.Activity.SpanEditActivity;
 import com.sylevex.musike.MediaStoreHelper;
 import com.sylevex.musike.R;
 
@@ -29,30 +25,14 @@ import java.io.IOException;
  * Ringtone editor: picks a span of the file given under "file_path", writes it to a new file in
  * the ringtones folder, adds that to the media store as a ringtone and makes it the default one.
  */
-public class RingdroidEditActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
+public class RingdroidEditActivity extends SpanEditActivity {
     private static final String TAG = "RingdroidEditActivity";
     private File mFile;
     private AudioCutter mCutter;
-    private SeekBar mStartBar;
-    private SeekBar mEndBar;
-    private TextView mStartText;
-    private TextView mEndText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(R.style.NormalBaseTheme);
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ringdroid_edit);
-
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.editor_ringtone_title);
-        toolbar.setNavigationIcon(R.drawable.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        onCreate(savedInstanceState, R.layout.activity_ringdroid_edit, R.string.editor_ringtone_title);
 
         mFile = new File(getIntent().getStringExtra("file_path"));
         long length = 0;
@@ -77,54 +57,20 @@ public class RingdroidEditActivity extends AppCompatActivity implements SeekBar.
 
         ((TextView) findViewById(R.id.textFileName)).setText(mFile.getName());
         ((TextView) findViewById(R.id.textLength)).setText(getString(R.string.editor_length, MediaStoreHelper.GetTimeFromMilli(length)));
-        mStartText = findViewById(R.id.textStart);
-        mEndText = findViewById(R.id.textEnd);
-        mStartBar = findViewById(R.id.seekStart);
-        mEndBar = findViewById(R.id.seekEnd);
-        mStartBar.setMax((int) length);
-        mEndBar.setMax((int) length);
-        mEndBar.setProgress((int) length);
-        mStartBar.setOnSeekBarChangeListener(this);
-        mEndBar.setOnSeekBarChangeListener(this);
-        showTimes();
-
-        findViewById(R.id.buttonSave).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onSave();
-            }
-        });
+        showSpan((int) length, 0, (int) length);
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        showTimes();
-    }
-
-    private void showTimes() {
-        mStartText.setText(getString(R.string.editor_start, MediaStoreHelper.GetTimeFromMilli(mStartBar.getProgress())));
-        mEndText.setText(getString(R.string.editor_end, MediaStoreHelper.GetTimeFromMilli(mEndBar.getProgress())));
-    }
-
-    @Override
-    public void onStartTrackingTouch(SeekBar seekBar) {
-    }
-
-    @Override
-    public void onStopTrackingTouch(SeekBar seekBar) {
-    }
-
-    private void onSave() {
-        long start = mStartBar.getProgress();
-        long end = mEndBar.getProgress();
+    protected void onSave() {
         if (mCutter == null) {
             Toast.makeText(this, R.string.editor_cannot_cut, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (end <= start) {
-            Toast.makeText(this, R.string.editor_end_before_start, Toast.LENGTH_SHORT).show();
-            return;
-        }
+        super.onSave();
+    }
+
+    @Override
+    protected void save(int start, int end) {
         String name = mFile.getName();
         if (name.lastIndexOf('.') > 0) {
             name = name.substring(0, name.lastIndexOf('.'));
