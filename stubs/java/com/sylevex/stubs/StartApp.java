@@ -52,8 +52,8 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
-        Device.install();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+        Device.install();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idleFor(Duration.ofMillis(100));
