@@ -5,7 +5,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -112,18 +111,11 @@ public class UtilHelper {
      * The media store's content URI of the audio file at path, or null when the store doesn't list
      * it; file URIs can't leave the app at the app's target SDK.
      */
-    private static Uri getAudioContentUri(String path, Context context) {
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?",
-                new String[]{path}, null);
-        if (cursor == null) {
+    public static Uri getAudioContentUri(String path, Context context) {
+        ArrayList<SongsData> songs = new ArrayList<>();
+        if (MediaStoreHelper.getSongbyFile(context, path, songs) <= 0) {
             return null;
         }
-        Uri uri = null;
-        if (cursor.moveToFirst()) {
-            uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
-        }
-        cursor.close();
-        return uri;
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songs.get(0).getId());
     }
 }

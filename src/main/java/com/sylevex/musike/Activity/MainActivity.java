@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import com.sylevex.musike.EqualizerHelper;
 import com.sylevex.musike.FullPageAd;
@@ -62,7 +61,6 @@ public class MainActivity extends BaseActivity {
     private static boolean mSavedStateLoaded = false;
     ViewPager mViewPager;
     View mBottomSheetView;
-    BottomSheetBehavior sheetBehavior;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,14 +87,9 @@ public class MainActivity extends BaseActivity {
 
         //Bottom Sheet Initialize
         mBottomSheetView = findViewById(R.id.bottom_sheet);
-        sheetBehavior = BottomSheetBehavior.from(mBottomSheetView);
         NowPlayingHelper.setContext(this);
         NowPlayingHelper.setupBottomSheet(mBottomSheetView);
         mViewPager = findViewById(R.id.viewPager);
-        // Keeps the ends of the lists above the collapsed sheet.
-        if (sheetBehavior.getPeekHeight() > 0) {
-            mViewPager.setPadding(0, 0, 0, sheetBehavior.getPeekHeight());
-        }
 
         FullPageAd.InitAd(this);
         FullPageAd.LoadInterstitialAd();
@@ -181,7 +174,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // On the Folders tab back climbs the folders first; goBack returns false at the top.
-        if (mViewPager.getAdapter() != null && mViewPager.getCurrentItem() == TAB_FOLDERS) {
+        if (mViewPager.getCurrentItem() == TAB_FOLDERS) {
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof foldersfragment && ((foldersfragment) fragment).goBack())
                     return;

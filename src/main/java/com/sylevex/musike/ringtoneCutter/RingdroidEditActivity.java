@@ -1,9 +1,7 @@
 package com.sylevex.musike.ringtoneCutter;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -17,6 +15,7 @@ import android.widget.Toast;
 import com.sylevex.musike.Activity.SpanEditActivity;
 import com.sylevex.musike.MediaStoreHelper;
 import com.sylevex.musike.R;
+import com.sylevex.musike.UtilHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,21 +128,12 @@ public class RingdroidEditActivity extends SpanEditActivity {
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         ContentResolver resolver = getContentResolver();
-        // Both folders that the file may be in are on external storage.
-        Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = resolver.query(contentUri, new String[]{MediaStore.MediaColumns._ID},
-                MediaStore.MediaColumns.DATA + " = ?", new String[]{file.getAbsolutePath()}, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    Uri uri = ContentUris.withAppendedId(contentUri, cursor.getLong(0));
-                    resolver.update(uri, values, null, null);
-                    return uri;
-                }
-            } finally {
-                cursor.close();
-            }
+        Uri uri = UtilHelper.getAudioContentUri(file.getAbsolutePath(), this);
+        if (uri != null) {
+            resolver.update(uri, values, null, null);
+            return uri;
         }
-        return resolver.insert(contentUri, values);
+        // Both folders that the file may be in are on external storage.
+        return resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 }
