@@ -83,6 +83,8 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
         mMediaSessionCompat = new MediaSessionCompat(this, this.getClass().getName());
         mMediaSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mMediaSessionCompat.setCallback(new MediaSessionCompatCallback());
+        // The system hands media keys only to an active session.
+        mMediaSessionCompat.setActive(true);
     }
 
     @Override

@@ -184,11 +184,12 @@ public class MediaServiceTest {
         idle(10);
     }
 
-    /** A media key as the system hands it to the service's media session callback. */
+    /** A media key as the system hands it to the service's media session callback: only to an active session. */
     private void mediaKey(int keyCode) throws Exception {
         Field field = MediaService.class.getDeclaredField("mMediaSessionCompat");
         field.setAccessible(true);
-        Object session = field.get(service);
+        MediaSessionCompat session = (MediaSessionCompat) field.get(service);
+        assertTrue("the media session is not active", session.isActive());
         field = MediaSessionCompat.class.getDeclaredField("mImpl");
         field.setAccessible(true);
         Object impl = field.get(session);
