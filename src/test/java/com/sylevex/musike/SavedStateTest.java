@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sylevex.musike.Activity.AlbumnDetailsActivity;
 import com.sylevex.musike.Activity.MainActivity;
 import com.sylevex.stubs.Device;
 
@@ -24,28 +26,33 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 18 (queue, position, favourites, recents, equalizer kept across launches), PlayListHelper's favourites and recents, StorageUtil. */
+/** Job 18 (queue, position, favourites, recents, equalizer kept across launches, left from any screen), PlayListHelper's favourites and recents, StorageUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedStateTest {
 
     @Test
     public void stateComesBackAfterARelaunch() throws Exception {
         Device.install();
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         NowPlayingHelper.StartBindMediaService();
         clearLists();
+        // the changes are made on an album's screen, opened from the main screen, which stopped before them
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<AlbumnDetailsActivity> details = Robolectric.buildActivity(AlbumnDetailsActivity.class,
+                new Intent(app, AlbumnDetailsActivity.class).putExtra("albumnId", 1L).putExtra("albumnName", "Night Drive")).setup();
         ArrayList<SongsData> songs = new ArrayList<>();
-        MediaStoreHelper.GetAllMediaMp3Files(first.get(), songs);
+        MediaStoreHelper.GetAllMediaMp3Files(app, songs);
         ArrayList<SongsData> queue = new ArrayList<>(songs.subList(3, 7));
         NowPlayingHelper.buildFreshQueue(queue, 2, false, true);
         idle(100);
-        first.get().findViewById(R.id.btn_favorite).performClick();
+        details.get().findViewById(R.id.btn_favorite).performClick();
         EqualizerHelper.setBass((short) 300);
         long[] favs = ids(PlayListHelper.getPlaylistFav());
         long[] recents = ids(PlayListHelper.getPlaylistRecent());
         assertEquals(queue.get(2).getId(), favs[0]);
         assertEquals(queue.get(2).getId(), recents[0]);
-        first.pause().stop().destroy();
+        // Home from the album's screen
+        details.pause().stop();
 
         newProcess();
         assertEquals(0, PlayListHelper.getFavCount());

@@ -5,11 +5,15 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
+import com.sylevex.musike.EqualizerHelper;
+import com.sylevex.musike.NowPlayingHelper;
+import com.sylevex.musike.PlayListHelper;
+import com.sylevex.musike.StorageUtil;
 import com.sylevex.musike.utils.PlayerNotificationManager;
 
 /**
  * Base screen that registers for player notifications from onCreate to onDestroy, as
- * BaseDialogFragment does for its view.
+ * BaseDialogFragment does for its view, and saves the player's state when it stops.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -23,6 +27,21 @@ public abstract class BaseActivity extends AppCompatActivity {
                 PlayerNotificationManager.addObserver(playerNotificationCenterDelegate, id);
             }
         }
+    }
+
+    /**
+     * Saves the queue, its position, favourites, recents and the equalizer settings whenever the
+     * app is left from any screen.
+     */
+    @Override
+    protected void onStop() {
+        StorageUtil storageUtil = new StorageUtil(getApplicationContext());
+        storageUtil.saveQueue(NowPlayingHelper.getQueue());
+        storageUtil.saveAudioIndex(NowPlayingHelper.getQueuePosition());
+        storageUtil.saveFavs(PlayListHelper.getPlaylistFav());
+        storageUtil.saveRecents(PlayListHelper.getPlaylistRecent());
+        EqualizerHelper.saveEqualizerStates(getApplicationContext());
+        super.onStop();
     }
 
     @Override

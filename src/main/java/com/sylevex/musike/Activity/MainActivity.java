@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
-import com.sylevex.musike.EqualizerHelper;
 import com.sylevex.musike.FullPageAd;
 import com.sylevex.musike.MediaStoreHelper;
 import com.sylevex.musike.NowPlayingHelper;
@@ -48,8 +47,8 @@ import java.util.ArrayList;
 
 /**
  * Launcher screen: the library tabs over a ViewPager, the now-playing bottom sheet, and the
- * options menu. It loads the saved queue, favourites and recents once per process and saves them
- * whenever it goes to the background.
+ * options menu. It loads the saved queue, favourites and recents once per process; BaseActivity
+ * saves them whenever a screen goes to the background.
  */
 public class MainActivity extends BaseActivity {
 
@@ -150,17 +149,6 @@ public class MainActivity extends BaseActivity {
         NowPlayingHelper.setCurrentView(mBottomSheetView, this);
         boolean portrait = (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE); //specifying default orientation as portrait
         ThemeUtils.showTheme((CoordinatorLayout) findViewById(R.id.coordinatorLayout), portrait, getApplicationContext());
-    }
-
-    @Override
-    protected void onStop() {
-        StorageUtil storageUtil = new StorageUtil(getApplicationContext());
-        storageUtil.saveQueue(NowPlayingHelper.getQueue());
-        storageUtil.saveAudioIndex(NowPlayingHelper.getQueuePosition());
-        storageUtil.saveFavs(PlayListHelper.getPlaylistFav());
-        storageUtil.saveRecents(PlayListHelper.getPlaylistRecent());
-        EqualizerHelper.saveEqualizerStates(getApplicationContext());
-        super.onStop();
     }
 
     @Override
