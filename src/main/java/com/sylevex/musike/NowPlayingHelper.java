@@ -175,6 +175,12 @@ public class NowPlayingHelper {
         updateView();
     }
 
+    // forget the view of a destroyed screen, unless another screen has set its own since
+    public static void clearCurrentView(AppCompatActivity activity) {
+        if (mActivity == activity)
+            setCurrentView(null, null);
+    }
+
     // update views
     public static void updateView() {
         if (mCurrentView != null) {

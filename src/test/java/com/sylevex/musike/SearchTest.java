@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -32,7 +33,11 @@ import java.util.List;
 public class SearchTest {
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle(100);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static List<String> rows(RecyclerView results) {
@@ -57,11 +62,11 @@ public class SearchTest {
     @Test
     public void typedTextListsSongsAlbumsAndArtistsInSectionsAndTapsOpenThem() {
         Device.install();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        shadowOf(main).clickMenuItem(R.id.itemSearch);
+        shadowOf(main.get()).clickMenuItem(R.id.itemSearch);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
         EditText text = search.findViewById(R.id.editsearch);
         RecyclerView results = search.findViewById(R.id.recyclerView);
 
@@ -88,12 +93,30 @@ public class SearchTest {
         assertEquals(ArtistDetailsActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals(2L, artist.getLongExtra("artistId", 0));
 
+        // back from the album to the results: the next song and a tapped row play on without
+        // updating the album's destroyed sheet
+        Robolectric.buildActivity(AlbumnDetailsActivity.class, album).setup().pause().stop().destroy();
+        idle(9100);
+        assertEquals(1, NowPlayingHelper.getQueuePosition());
+        assertEquals(NowPlayingHelper.SONGSTATE.CURRENT_PLAY, NowPlayingHelper.IsCurrentSong(NowPlayingHelper.getCurrentSong().getId()));
+        results.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        // back from the artist to the main screen: Android resumes the main screen before it
+        // destroys the artist's, and the main screen's sheet goes on following playback
+        main.pause();
+        ActivityController<ArtistDetailsActivity> artistScreen = Robolectric.buildActivity(ArtistDetailsActivity.class, artist).setup().pause();
+        main.resume();
+        artistScreen.stop().destroy();
+
         text.setText("zzz");
         idle();
         assertEquals(List.of(), rows(results));
         text.setText("light");
         idle();
         assertEquals(List.of("Songs", "Lighthouse", "Starlight Avenue", "Albums", "City Lights"), rows(results));
+        results.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("Lighthouse", ((TextView) main.get().findViewById(R.id.textViewSongTitle)).getText().toString());
         text.setText("");
         idle();
         assertEquals(0, results.getAdapter().getItemCount());

@@ -13,7 +13,8 @@ import com.sylevex.musike.utils.PlayerNotificationManager;
 
 /**
  * Base screen that registers for player notifications from onCreate to onDestroy, as
- * BaseDialogFragment does for its view, and saves the player's state when it stops.
+ * BaseDialogFragment does for its view, saves the player's state when it stops, and lets go of
+ * its now-playing sheet when it is destroyed.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -52,6 +53,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 PlayerNotificationManager.removeObserver(playerNotificationCenterDelegate, id);
             }
         }
+        // The service may play on; its updates must not reach this destroyed screen's sheet.
+        NowPlayingHelper.clearCurrentView(this);
         super.onDestroy();
     }
 

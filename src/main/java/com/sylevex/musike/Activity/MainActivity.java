@@ -154,8 +154,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         FullPageAd.DestroyAds();
-        // The service may play on; its updates must not reach this destroyed screen's sheet.
-        NowPlayingHelper.setCurrentView(null, null);
         super.onDestroy();
     }
 
