@@ -80,7 +80,7 @@ public class ArtistDetailsActivity extends BaseActivity
         Log.d(TAG, "Artist Name: " + mArtistName);
         //Get all albumn images for the artist
         mAlbumnData = new ArrayList<>();
-        MediaStoreHelper.GetAllMediaAlbumnsForArtist(mAlbumnData, this, mArtistId);
+        mTotalAlbumCount = MediaStoreHelper.GetAllMediaAlbumnsForArtist(mAlbumnData, this, mArtistId);
 
         initRecyclerView();
         msongsListView = (ListView) findViewById(R.id.songsListView);
@@ -88,7 +88,6 @@ public class ArtistDetailsActivity extends BaseActivity
         // The ids are taken after initRecyclerView. By then a possible "All Albums" entry with id
         // -1 sits at index 0, so -1 is also passed to the song query.
         mCurrentIds = new long[mAlbumnData.size()];
-        mTotalAlbumCount =  mAlbumnData.size();
         int k = 0;
         for (AlbumnData idx : mAlbumnData) {
             mCurrentIds[k] = idx.getId();

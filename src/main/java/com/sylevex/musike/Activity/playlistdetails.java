@@ -89,33 +89,32 @@ public class playlistdetails extends BaseActivity implements songsAdaptor.Adapte
         }
 
         mSongsListView = (ListView) findViewById(R.id.ListViewPlayListDetails);
-        // The adapter is only created when the list has songs. The callbacks that use
-        // msongsAdaptor assume it exists.
-        if(lsize >0 ) {
+        // The adapter is created even for an empty list, since the player callbacks and
+        // ReloadList use msongsAdaptor.
+        if(lsize >0 )
             PlayListHelper.setMarkers(this, mPlayId, mSonglist);
-            msongsAdaptor = new songsAdaptor(this, this,mSonglist,2, mPlayId);
-            msongsAdaptor.setPlayListId(mPlayId);
-            msongsAdaptor.setCallback(this);
-            mSongsListView.setAdapter(msongsAdaptor);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mSongsListView.setNestedScrollingEnabled(true);
-            }
-
-            msongsAdaptor.setListAndMenuListener(new songsAdaptor.ListAndMenuListeners() {
-                @Override
-                public void onMenuClick(SongsData songdata, int position, int menuitem) {
-                    if(menuitem == R.id.itemGoArtist)
-                        OnGoToArtist(songdata);
-                    else if (menuitem == R.id.itemGoAlbum)
-                        OnGoToAlbumn(songdata);
-                    else if (menuitem == R.id.itemMarker && songdata.isClipped())
-                        onItemRemoveMarker(songdata, position);
-                    else if (menuitem == R.id.itemMarker)
-                        OnItemSetMarker(songdata, position);
-                }
-            });
-
+        msongsAdaptor = new songsAdaptor(this, this,mSonglist,2, mPlayId);
+        msongsAdaptor.setPlayListId(mPlayId);
+        msongsAdaptor.setCallback(this);
+        mSongsListView.setAdapter(msongsAdaptor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mSongsListView.setNestedScrollingEnabled(true);
         }
+
+        msongsAdaptor.setListAndMenuListener(new songsAdaptor.ListAndMenuListeners() {
+            @Override
+            public void onMenuClick(SongsData songdata, int position, int menuitem) {
+                if(menuitem == R.id.itemGoArtist)
+                    OnGoToArtist(songdata);
+                else if (menuitem == R.id.itemGoAlbum)
+                    OnGoToAlbumn(songdata);
+                else if (menuitem == R.id.itemMarker && songdata.isClipped())
+                    onItemRemoveMarker(songdata, position);
+                else if (menuitem == R.id.itemMarker)
+                    OnItemSetMarker(songdata, position);
+            }
+        });
+
 
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -252,6 +251,9 @@ public class playlistdetails extends BaseActivity implements songsAdaptor.Adapte
         catch (Exception e)
         {
             Log.d(TAG,"Exception occured while Reading Parameters" + ": " + e);
+        }
+        finally {
+            extractor.release();
         }
         return false;
     }

@@ -180,4 +180,17 @@ public class PlaylistDetailsTest {
         assertTrue("the marker of song 5 is lost when another song is removed", clipped.isClipped());
         assertEquals(View.VISIBLE, list(a).getChildAt(0).findViewById(R.id.imageclipindicator).getVisibility());
     }
+
+    /** A screen opened on an empty playlist follows the player, and shows a song added to its list. */
+    @Test
+    public void emptyPlaylistScreenFollowsThePlayerAndItsList() {
+        ContentResolver cr = app.getContentResolver();
+        long id = PlayListHelper.createPlaylist(cr, "Later");
+        playlistdetails a = open(id, "Later", false);
+        NowPlayingHelper.buildFreshQueue(songs, 0, false, true);
+        idle(200);
+        PlayListHelper.addSongsToPlaylist(cr, id, new long[]{5});
+        idle(0);
+        assertEquals(1, list(a).getCount());
+    }
 }
