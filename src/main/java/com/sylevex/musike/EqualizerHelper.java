@@ -74,7 +74,7 @@ public class EqualizerHelper{
 
     /**
      * Only the equalizer is released here; the bass, virtualizer and reverb objects keep their
-     * references, and mEqualizer itself is not set to null.
+     * references. mEqualizer is set to null, so initEqualizer sets the effects up again.
      */
     public static void stopEqualizer() {
         if(mEqualizer != null) {
@@ -82,6 +82,7 @@ public class EqualizerHelper{
             mEqualizer.setEnabled(false);
 
             mEqualizer.release();
+            mEqualizer = null;
             mEqualizeDataList.clear();
         }
     }

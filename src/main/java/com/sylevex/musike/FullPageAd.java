@@ -64,10 +64,10 @@ public class FullPageAd {
         // AdCount counts launches since the last shown ad, so with 4 the fifth launch is the one
         // that tries to show it.
         if(AdCount >= 4) {
-            // With no ad instance the launch is dropped entirely and the counter stays unchanged.
+            // With no ad instance the activity starts without an ad and the counter stays unchanged.
             if(mInterstitialAd == null)
-                return;
-            if(mInterstitialAd.isLoaded()) {
+                StartActivity(activity, intent, result, RequestCode);
+            else if(mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
                 // The listener is set after show(), and the target activity starts only when the
                 // ad is closed.
@@ -104,8 +104,8 @@ public class FullPageAd {
         // Same flow as the Fragment overload, with the launch made from an activity.
         if(AdCount >= 4) {
             if(mInterstitialAd == null)
-                return;
-            if(mInterstitialAd.isLoaded()) {
+                StartActivity(activity, intent, result, RequestCode);
+            else if(mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
                 mInterstitialAd.setAdListener(new AdListener() {
                     @Override

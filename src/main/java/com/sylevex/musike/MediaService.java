@@ -88,6 +88,19 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
+    public void onDestroy() {
+        // The player, its noise receiver, the audio focus and the media session are let go.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            unregisterReceiver(becomingNoisyReceiver);
+            removeAudioFocus();
+        }
+        mMediaSessionCompat.release();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A player is created lazily on any start; initMediaPlayer leaves it null if audio focus
         // is refused.

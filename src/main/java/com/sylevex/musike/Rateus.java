@@ -1,6 +1,7 @@
 package com.sylevex.musike;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -112,8 +113,13 @@ public class Rateus {
         String str_link = "https://play.google.com/store/apps/details?id=" + PACKAGE_NAME;
         intent.setData(Uri.parse(str_link));
         // Pinning the package sends the link to the Play Store app only. If that app is missing,
-        // startActivity throws ActivityNotFoundException, which is not caught here.
+        // the same link opens in a browser.
         intent.setPackage("com.android.vending");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setPackage(null);
+            context.startActivity(intent);
+        }
     }
 }

@@ -102,13 +102,15 @@ public class albumnfragment extends Fragment implements AlbumnAdaptor.OnAlbumnLi
     }
 
     /**
-     * Requeries every album into the list the adapter shows, then redraws it.
+     * Requeries every album into the list the adapter shows, then redraws it, when there is an
+     * adapter (albums at first, and the view not gone).
      */
     public void ReloadAlbumnList()
     {
         albumnlist.clear();
         MediaStoreHelper.GetAllMediaAlbumns(getContext(),albumnlist);
-        malbumnAdaptor.notifyDataSetChanged();
+        if(malbumnAdaptor != null)
+            malbumnAdaptor.notifyDataSetChanged();
     }
     @Override
     public void OnAlbumnMenuHandler(final AlbumnData model, final int menuItemClickedId) {

@@ -76,10 +76,12 @@ public class artistsfragment extends Fragment implements ArtistAdaptor.onArtistL
     public void ReloadArtistList()
     {
         // Refills the same list instance the adapter holds, so notifyDataSetChanged is enough to
-        // show the new rows.
+        // show the new rows. Without an adapter (no artists at first, or the view gone) no rows
+        // are shown to redraw.
         artistlist.clear();
         MediaStoreHelper.GetAllMediaArtists(getContext(),artistlist);
-        sadaptor.notifyDataSetChanged();
+        if(sadaptor != null)
+            sadaptor.notifyDataSetChanged();
     }
     @Override
     public void onActivityResult( int requestCode, int resultCode, Intent data) {

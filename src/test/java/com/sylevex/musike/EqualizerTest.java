@@ -2,6 +2,7 @@ package com.sylevex.musike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,8 +190,20 @@ public class EqualizerTest {
         drag(band(2), 2200);
         assertEquals("Custom", text(R.id.presets_title));
         assertEquals(700, effect(Equalizer.class).getBandLevel((short) 2));
+        drag(band(3), 1600);
+        assertEquals(700, effect(Equalizer.class).getBandLevel((short) 2));
         leave();
         newProcess();
         assertEquals(700, effect(Equalizer.class).getBandLevel((short) 2));
+    }
+
+    /** A stopped equalizer is set up again, on a new effect, with its bands. */
+    @Test
+    public void stoppedEqualizerIsSetUpAgain() throws Exception {
+        Equalizer stopped = effect(Equalizer.class);
+        EqualizerHelper.stopEqualizer();
+        assertTrue(EqualizerHelper.initEqualizer(RuntimeEnvironment.getApplication()));
+        assertNotSame(stopped, effect(Equalizer.class));
+        assertEquals(5, EqualizerHelper.getEqualizerBandList().size());
     }
 }

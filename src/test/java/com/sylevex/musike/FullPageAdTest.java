@@ -120,5 +120,11 @@ public class FullPageAdTest {
         ShadowInterstitialAd.latest.loaded = false;
         assertFalse(openAlbum());
         assertTrue(openAlbum());
+
+        // another main screen, closed while this one stays, tears the ad down: screens still open
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        for (int i = 0; i < 5; i++) {
+            assertFalse(openAlbum());
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -168,6 +169,10 @@ public class LibraryTabsTest {
         assertFalse(song.exists());
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Mira Cole", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.textViewArtistName));
+
+        // the artist's screen asks for a refresh while the tab's view is gone
+        tab(5, QueueFragment.class);
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("Refresh", true));
     }
 
     @Test

@@ -160,6 +160,15 @@ public class MediaServiceTest {
         assertFalse("the stop key was ignored", player.isPlaying());
     }
 
+    /** Destroyed, the service lets go of its player and the audio focus. */
+    @Test
+    public void destroyedServiceReleasesPlayerAndFocus() {
+        play("Tidewater");
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertEquals(service, shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
+    }
+
     private void play(String... titles) {
         ArrayList<SongsData> all = new ArrayList<>();
         MediaStoreHelper.GetAllMediaMp3Files(app, all);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.sylevex.musike.Activity.MainActivity;
 import com.sylevex.stubs.Device;
@@ -89,5 +91,24 @@ public class RateUsTest {
         assertFalse(Rateus.app_launched(activity));
         assertEquals(count, storage.getLaunchCountRateUs());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Without the Play Store app, Rate opens the store's page in a browser and ends the prompts. */
+    @Test
+    public void rateWithoutTheStoreAppOpensThePageInABrowser() throws Exception {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.View");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Rateus.showRateDialog(activity, storage);
+        ShadowDialog.getLatestDialog().findViewById(R.id.b1).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertNull(page.getPackage());
+        assertEquals("https://play.google.com/store/apps/details?id=com.sylevex.musike", page.getDataString());
+        assertTrue(storage.getDontShowAgainRateUs());
     }
 }
