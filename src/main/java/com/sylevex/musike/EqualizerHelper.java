@@ -73,8 +73,7 @@ public class EqualizerHelper{
     }
 
     /**
-     * Only the equalizer is released here; the bass, virtualizer and reverb objects keep their
-     * references. mEqualizer is set to null, so initEqualizer sets the effects up again.
+     * All four effects are released and set to null, so initEqualizer sets them up again.
      */
     public static void stopEqualizer() {
         if(mEqualizer != null) {
@@ -84,6 +83,12 @@ public class EqualizerHelper{
             mEqualizer.release();
             mEqualizer = null;
             mEqualizeDataList.clear();
+            mBassBoost.release();
+            mBassBoost = null;
+            mVirtualizer.release();
+            mVirtualizer = null;
+            mPresetReverb.release();
+            mPresetReverb = null;
         }
     }
 

@@ -193,12 +193,12 @@ public class MediaStoreHelper {
     }
 
     /**
-     * Prefix match on the stored path, e.g. a folder path returns every track beneath it. The "%"
-     * is appended to the argument, so the path itself is never spliced into SQL.
+     * Match on the stored path: a folder path returns every track beneath it. The "/%" is appended
+     * to the argument, so the path itself is never spliced into SQL.
      */
     static public int GetAllMediaMp3Files (Context context, String selection, ArrayList<SongsData> songList) {
         String sortByPath = MediaStore.Audio.Media.DATA + " ASC ";
-        String[] selectionargs = {selection + "%"};
+        String[] selectionargs = {selection + "/%"};
         selection = MediaStore.Audio.Media.DATA + " like ?";
         return GetAllSongs(songList,context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,selection,selectionargs,sortByPath);
     }
@@ -325,8 +325,10 @@ public class MediaStoreHelper {
         int deleted = 0;
         if (count > 0) {
             for (SongsData data:songlist) {
-                deleted+=MediaStoreHelper.RemoveMediaFromDevice(context,data.getId(),data.getData());
-                NowPlayingHelper.removeFromQueueOnDelete(data.getId());
+                int removed = MediaStoreHelper.RemoveMediaFromDevice(context,data.getId(),data.getData());
+                deleted+=removed;
+                if(removed > 0)
+                    NowPlayingHelper.removeFromQueueOnDelete(data.getId());
             }
         }
         return deleted;
@@ -341,8 +343,10 @@ public class MediaStoreHelper {
         int deleted = 0;
         if (count > 0) {
             for (SongsData data:songlist) {
-                deleted+=MediaStoreHelper.RemoveMediaFromDevice(context,data.getId(),data.getData());
-                NowPlayingHelper.removeFromQueueOnDelete(data.getId());
+                int removed = MediaStoreHelper.RemoveMediaFromDevice(context,data.getId(),data.getData());
+                deleted+=removed;
+                if(removed > 0)
+                    NowPlayingHelper.removeFromQueueOnDelete(data.getId());
             }
         }
         return deleted;

@@ -360,9 +360,8 @@ public class foldersfragment extends Fragment implements FolderAdaptor.ClickAndM
     }
 
     /**
-     * Counts media store audio rows whose DATA path starts with folderPath. The LIKE prefix also
-     * matches sibling folders whose names start with the same text, and a % or _ in the path acts
-     * as a wildcard. Example: /music matches /music2/a.mp3.
+     * Counts media store audio rows whose DATA path lies under folderPath. A % or _ in the path
+     * acts as a wildcard.
      */
     private int getAudioFileCount(String folderPath)
     {
@@ -372,7 +371,7 @@ public class foldersfragment extends Fragment implements FolderAdaptor.ClickAndM
 
         final String where = MediaStore.Audio.Media.DATA + " like ?";
         final String[] selectionArgs = new String[] {
-                folderPath+"%"
+                folderPath+"/%"
         };
 
         ContentResolver contentResolver = getContext().getContentResolver();

@@ -264,13 +264,13 @@ public class menuActions implements PlayListAdaptor.OnPlayListClickListener {
             @Override
             public void onClick(View view) {
 
-                // The delete result is not checked, so the listener always gets 0 and the toast
-                // always reports success.
-                PlayListHelper.deletePlaylist(context.getContentResolver(),id);
-                Toast.makeText(context,"Play List deleted", Toast.LENGTH_SHORT).show();
+                // Success is told only when a row was deleted; the listener gets 0, else -1.
+                int deleted = PlayListHelper.deletePlaylist(context.getContentResolver(),id);
+                if(deleted > 0)
+                    Toast.makeText(context,"Play List deleted", Toast.LENGTH_SHORT).show();
                 popupWindow.dismiss();
                 if(mlistener != null)
-                    mlistener.onMenuActionComplete(0,mMenuId);
+                    mlistener.onMenuActionComplete(deleted > 0 ? 0 : -1,mMenuId);
             }
         });
 
