@@ -32,38 +32,38 @@ import java.util.List;
 public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentViewHolder> {
 
     private Context context;
-    private List<ContentModel> contentModel;
+    private List<ContentModel> contents;
 
     /**
      * The list is held by reference, not copied, so changes to it only appear after the caller
      * notifies the adapter.
      */
-    public ContentAdapter(Context ctx, List<ContentModel> productModel) {
+    public ContentAdapter(Context ctx, List<ContentModel> contentList) {
         context = ctx;
-        contentModel = productModel;
+        contents = contentList;
     }
 
 
     @NonNull
     @Override
-    public ContentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ContentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_content_list, viewGroup, false);
         return new ContentViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ContentViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ContentViewHolder viewHolder, int position) {
 
         // The model is stored as the row's tag because the click listener is attached once per
         // holder in its constructor; reading the tag at click time gives whatever item the
         // recycled row currently shows.
-        viewHolder.itemView.setTag(contentModel.get(i));
+        viewHolder.itemView.setTag(contents.get(position));
 
-        ContentModel model = contentModel.get(i);
+        ContentModel model = contents.get(position);
 
         viewHolder.contentTitle.setText(model.getContent_title());
 
-        RequestOptions op = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .placeholder(R.drawable.pre_loading)
                 .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -73,7 +73,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
         // rebinding while scrolling.
         Glide.with(context)
                 .load(Config.CONTENT_IMG_URL + model.getContent_image())
-                .apply(op)
+                .apply(options)
                 .dontAnimate()
                 .into(viewHolder.contentImage);
 
@@ -90,7 +90,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
 
     @Override
     public int getItemCount() {
-        return contentModel.size();
+        return contents.size();
     }
 
     public class ContentViewHolder extends RecyclerView.ViewHolder {

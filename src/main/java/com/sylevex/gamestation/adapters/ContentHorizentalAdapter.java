@@ -34,46 +34,46 @@ import java.util.List;
 public class ContentHorizentalAdapter extends RecyclerView.Adapter<ContentHorizentalAdapter.ContentViewHolder> {
 
     private Context context;
-    private List<ContentModel> contentModel;
+    private List<ContentModel> contents;
 
     /**
      * The list is held by reference; updates made to it elsewhere need a notify call before the
      * strip redraws.
      */
-    public ContentHorizentalAdapter(Context ctx, List<ContentModel> productModel) {
+    public ContentHorizentalAdapter(Context ctx, List<ContentModel> contentList) {
         context = ctx;
-        contentModel = productModel;
+        contents = contentList;
     }
 
 
     @NonNull
     @Override
-    public ContentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ContentViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_content_horizental, viewGroup, false);
         return new ContentViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ContentViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull ContentViewHolder viewHolder, int position) {
 
         // The tag carries the current model to the single listener set in the constructor, so
         // recycled cards open the item they show now, not the one first bound.
-        viewHolder.itemView.setTag(contentModel.get(i));
+        viewHolder.itemView.setTag(contents.get(position));
 
-        ContentModel model = contentModel.get(i);
+        ContentModel model = contents.get(position);
 
         viewHolder.contentTitle.setText(model.getContent_title());
 
         // CenterCrop runs before RoundedCorners so corners are cut on the cropped bitmap; the
         // reverse order would crop the rounded edges off. 18 is the corner radius in pixels.
-        RequestOptions op = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .transforms(new CenterCrop(), new RoundedCorners(18))
                 .placeholder(R.drawable.pre_loading)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
         Glide.with(context)
                 .load(Config.CONTENT_IMG_URL + model.getContent_image())
-                .apply(op)
+                .apply(options)
                 .dontAnimate()
                 .into(viewHolder.contentImage);
 
@@ -89,7 +89,7 @@ public class ContentHorizentalAdapter extends RecyclerView.Adapter<ContentHorize
 
     @Override
     public int getItemCount() {
-        return contentModel.size();
+        return contents.size();
     }
 
     public class ContentViewHolder extends RecyclerView.ViewHolder {
