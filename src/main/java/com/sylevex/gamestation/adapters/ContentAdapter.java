@@ -135,13 +135,9 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ContentV
                     String contentTypeId = contentDetails.getContent_type_id();
                     String contentTypeTitle = contentDetails.getContent_type_title();
                     String contentUserRoleId = contentDetails.getContent_user_role_id();
-                    String userRoleTitle = contentDetails.getUser_role_title();
                     String contentOrientation = contentDetails.getContent_orientation();
 
                     Intent intent = new Intent(context, OneContentLinkActivity.class);
-
-                    // This second intent is built but never started or filled.
-                    Intent nex = new Intent(context, OneContentLinkActivity.class);
 
                     // Extras are plain strings keyed by name; OneContentLinkActivity must read the
                     // same keys, so renaming one here breaks that screen silently.
