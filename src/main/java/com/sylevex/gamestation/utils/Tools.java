@@ -25,14 +25,14 @@ public class Tools {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // From Lollipop the per-Network API is used; older releases fall back to the array of
         // NetworkInfo objects.
-        if(Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.LOLLIPOP)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
         {
             Network[] networks = connectivityManager.getAllNetworks();
-            for(Network nw : networks)
+            for(Network network : networks)
             {
                 // A network can disappear between listing and lookup, so the info may be null and
                 // is skipped.
-                NetworkInfo  networkInfo = connectivityManager.getNetworkInfo(nw);
+                NetworkInfo  networkInfo = connectivityManager.getNetworkInfo(network);
                 if(networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED))return true;
             }
         }
@@ -40,11 +40,11 @@ public class Tools {
         {
             if(connectivityManager != null)
             {
-                NetworkInfo[] networkInfoNw = connectivityManager.getAllNetworkInfo();
-                if(networkInfoNw != null) {
-                    for (NetworkInfo nw : networkInfoNw) {
-                        if (nw.getState() == NetworkInfo.State.CONNECTED) {
-                            Log.d("Network", "NETWORKNAME: " + nw.getTypeName());
+                NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
+                if(allNetworkInfo != null) {
+                    for (NetworkInfo info : allNetworkInfo) {
+                        if (info.getState() == NetworkInfo.State.CONNECTED) {
+                            Log.d("Network", "NETWORKNAME: " + info.getTypeName());
                             return true;
                         }
                     }
