@@ -60,7 +60,7 @@ public final class Device {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(app.getSystemService(AudioManager.class)).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 
-        MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         try {
             seed(app.getContentResolver());
         } catch (IOException e) {
@@ -86,15 +86,15 @@ public final class Device {
         File root = Environment.getExternalStorageDirectory();
         for (String line : rows("songs.csv")) {
             // title,artist,album,folder,duration_ms,album_art
-            String[] f = line.split(",", -1);
-            File file = new File(root, f[3] + "/" + f[0] + ".wav");
-            int duration = Integer.parseInt(f[4]);
-            writeWav(file, duration, 220 + 40 * f[0].length());
+            String[] fields = line.split(",", -1);
+            File file = new File(root, fields[3] + "/" + fields[0] + ".wav");
+            int duration = Integer.parseInt(fields[4]);
+            writeWav(file, duration, 220 + 40 * fields[0].length());
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.DATA, file.getPath());
-            values.put(MediaStore.Audio.Media.TITLE, f[0]);
-            values.put(MediaStore.Audio.Media.ARTIST, f[1]);
-            values.put(MediaStore.Audio.Media.ALBUM, f[2]);
+            values.put(MediaStore.Audio.Media.TITLE, fields[0]);
+            values.put(MediaStore.Audio.Media.ARTIST, fields[1]);
+            values.put(MediaStore.Audio.Media.ALBUM, fields[2]);
             values.put(MediaStore.Audio.Media.DURATION, duration);
             values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-wav");
             values.put(MediaStore.Audio.Media.SIZE, file.length());
@@ -104,13 +104,13 @@ public final class Device {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
                     new ShadowMediaPlayer.MediaInfo(duration, 0));
 
-            if (!f[5].isEmpty()) {
+            if (!fields[5].isEmpty()) {
                 Cursor cursor = resolver.query(uri, new String[]{MediaStore.Audio.Media.ALBUM_ID}, null, null, null);
                 cursor.moveToFirst();
                 String albumId = cursor.getString(0);
                 cursor.close();
                 File art = new File(root, "Android/data/com.android.providers.media/albumthumbs/" + albumId + ".png");
-                writePng(art, 300, 300, f[5]);
+                writePng(art, 300, 300, fields[5]);
                 ContentValues artValues = new ContentValues();
                 artValues.put(MediaStore.Audio.Albums.ALBUM_ART, art.getPath());
                 resolver.update(Uri.parse("content://media/external/audio/albumart"), artValues,
@@ -119,15 +119,15 @@ public final class Device {
         }
         for (String line : rows("pictures.csv")) {
             // file,width,height,colour
-            String[] f = line.split(",", -1);
-            File file = new File(root, f[0]);
-            writePng(file, Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3]);
+            String[] fields = line.split(",", -1);
+            File file = new File(root, fields[0]);
+            writePng(file, Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), fields[3]);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, file.getPath());
             values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-            values.put(MediaStore.Images.Media.WIDTH, Integer.parseInt(f[1]));
-            values.put(MediaStore.Images.Media.HEIGHT, Integer.parseInt(f[2]));
+            values.put(MediaStore.Images.Media.WIDTH, Integer.parseInt(fields[1]));
+            values.put(MediaStore.Images.Media.HEIGHT, Integer.parseInt(fields[2]));
             values.put(MediaStore.Images.Media.SIZE, file.length());
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
