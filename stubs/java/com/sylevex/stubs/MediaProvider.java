@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -72,7 +73,7 @@ public class MediaProvider extends ContentProvider {
 
     static {
         for (int i = 0; i < PATHS.length; i++) {
-            MATCHER.addURI("media", "*/" + PATHS[i][0], i);
+            MATCHER.addURI(MediaStore.AUTHORITY, "*/" + PATHS[i][0], i);
         }
     }
 

@@ -9,6 +9,7 @@
  */
 package com.sylevex.stubs;
 
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -89,7 +90,7 @@ public final class ShadowEffectsEngine {
         @Override
         protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
             int status = super.native_setParameter(psize, param, vsize, value);
-            if (status != 0 || psize != 4 || intAt(param, 0) != Equalizer.PARAM_CURRENT_PRESET) {
+            if (status != AudioEffect.SUCCESS || psize != 4 || intAt(param, 0) != Equalizer.PARAM_CURRENT_PRESET) {
                 return status;
             }
             short preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort(0);
