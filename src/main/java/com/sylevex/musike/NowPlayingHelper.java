@@ -951,27 +951,27 @@ public class NowPlayingHelper {
 
     // command codes sent by the media service
     public static void onRequestCommand(int code) {
-        // Numeric codes come from the media service's request callback; unknown codes are ignored.
+        // Codes come from the media service's request callback; unknown codes are ignored.
         switch (code) {
-            case 2:
+            case MediaService.COMMAND_PLAY_SONG:
                 playMusic();
                 break;
-            case 9:
+            case MediaService.COMMAND_PAUSE_SONG:
                 pauseMusic();
                 break;
-            case 4:
+            case MediaService.COMMAND_PREVIOUS:
                 prevMusic();
                 break;
-            case 3:
+            case MediaService.COMMAND_NEXT:
                 nextMusic();
                 break;
-            case 1:
+            case MediaService.COMMAND_PLAY_PAUSE:
                 togglePlayPause();
                 break;
-            case 11:
+            case MediaService.COMMAND_RESUME_SONG:
                 resumeMusic();
                 break;
-            case 10:
+            case MediaService.COMMAND_STOP:
                 stopMusic();
                 updateView();
                 break;
