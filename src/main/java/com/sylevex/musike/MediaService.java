@@ -113,11 +113,11 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
             // Expand opens the main activity as a fresh task; it is handled here because it needs
             // no listener.
             if (command == COMMAND_EXPAND_PLAYER) {
-                Intent intent1 = new Intent();
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.setClass(this, MainActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent1);
+                Intent mainIntent = new Intent();
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mainIntent.setClass(this, MainActivity.class);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(mainIntent);
                 return START_NOT_STICKY;
             }
 
@@ -348,11 +348,11 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
     /**
      * While paused the target is only saved; resumeMedia applies it on the next start.
      */
-    private void seekMedia(int resume) {
+    private void seekMedia(int position) {
         if (mediaPlayer.isPlaying()) {
-            mediaPlayer.seekTo(resume);
+            mediaPlayer.seekTo(position);
         } else {
-            resumePosition = resume;
+            resumePosition = position;
         }
     }
 
@@ -370,7 +370,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     public class LocalBinder extends Binder {
-        private final int EVENT1 = 1;
+        private final int MSG_SLEEP_TIMER = 1;
         private long interval;
         private long timeSetAt;
 
@@ -378,7 +378,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
         private Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == EVENT1) {
+                if (msg.what == MSG_SLEEP_TIMER) {
                     Log.d("MediaService", "Event Occured");
                     pauseMusic();
                 }
@@ -467,7 +467,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
          */
         public boolean setTimer(long interval) {
             if (mediaPlayer == null) return false;
-            Message msg = handler.obtainMessage(EVENT1);
+            Message msg = handler.obtainMessage(MSG_SLEEP_TIMER);
 
             timeSetAt = System.currentTimeMillis();
             this.interval = interval;
@@ -477,9 +477,8 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
         }
 
         public void cancelTimer() {
-            // The literal 1 is the same value as EVENT1, the only message this handler sends.
-            if (handler.hasMessages(1)) {
-                handler.removeMessages(1);
+            if (handler.hasMessages(MSG_SLEEP_TIMER)) {
+                handler.removeMessages(MSG_SLEEP_TIMER);
                 timeSetAt = 0;
                 interval = 0;
             }
@@ -490,7 +489,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
          * example a 600000 ms timer set 150000 ms ago returns 450000.
          */
         public long getRemainingTime() {
-            if (handler.hasMessages(1)) {
+            if (handler.hasMessages(MSG_SLEEP_TIMER)) {
                 long curTime = System.currentTimeMillis();
                 long timElapsed = curTime - timeSetAt;
                 return interval - timElapsed;
