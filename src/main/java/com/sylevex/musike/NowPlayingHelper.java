@@ -614,8 +614,7 @@ public class NowPlayingHelper {
                 }else {
                     mRepeat = REPEAT_VALUES.REPEAT_ON;
                     buttonRepeat.setImageResource(R.drawable.ic_repeat);
-                    int colorId = mContext.getResources().getColor(R.color.colorAccent);
-                    buttonRepeat.setColorFilter(colorId);
+                    buttonRepeat.setColorFilter(mContext.getResources().getColor(R.color.colorAccent));
                     Log.d(TAG, "Repeat on");
                     Toast.makeText(mContext, "Repeat On", Toast.LENGTH_SHORT).show();
                 }
@@ -633,8 +632,7 @@ public class NowPlayingHelper {
 
                 }else {
                     mRandom = true;
-                    int colorId = mContext.getResources().getColor(R.color.colorAccent);
-                    buttonShuffle.setColorFilter(colorId);
+                    buttonShuffle.setColorFilter(mContext.getResources().getColor(R.color.colorAccent));
                     Toast.makeText(mContext, "Shuffle On", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -659,12 +657,12 @@ public class NowPlayingHelper {
                     Log.d(TAG, "playing is stopped");
 
                     if (songQueue.isEmpty()) {
-                        ArrayList<SongsData> tempData = new ArrayList<>();
+                        ArrayList<SongsData> allSongs = new ArrayList<>();
 
-                        if (MediaStoreHelper.GetAllMediaMp3Files(mContext, tempData) <= 0)
+                        if (MediaStoreHelper.GetAllMediaMp3Files(mContext, allSongs) <= 0)
                             return;
                         else {
-                            buildFreshQueue(tempData, 0, true, true);
+                            buildFreshQueue(allSongs, 0, true, true);
                         }
 
                     } else {
@@ -706,12 +704,12 @@ public class NowPlayingHelper {
                     Log.d(TAG, "playing is stopped");
 
                     if (songQueue.isEmpty()) {
-                        ArrayList<SongsData> tempData = new ArrayList<>();
+                        ArrayList<SongsData> allSongs = new ArrayList<>();
 
-                        if (MediaStoreHelper.GetAllMediaMp3Files(mContext, tempData) <= 0)
+                        if (MediaStoreHelper.GetAllMediaMp3Files(mContext, allSongs) <= 0)
                             return;
                         else {
-                            buildFreshQueue(tempData, 0, true, true);
+                            buildFreshQueue(allSongs, 0, true, true);
                         }
 
                     }else {
@@ -902,14 +900,14 @@ public class NowPlayingHelper {
             pos = 0;
         }
 
-        // posA keeps the raw media position for the time label and the clip-end check, while pos
+        // mediaPos keeps the raw media position for the time label and the clip-end check, while pos
         // is turned into a clip-relative value for the seek bar. Example: a clip from 30000 to
         // 90000 at media 45000 shows label 0:45 and seek bar progress 15000.
-        long posA = pos;
+        long mediaPos = pos;
 
         pos = MediaToDisplay(pos);
 
-        String progress = MediaStoreHelper.GetTimeFromMilli(posA);
+        String progress = MediaStoreHelper.GetTimeFromMilli(mediaPos);
 
         SongsData data = getCurrentSong();
         if(data == null)
@@ -919,7 +917,7 @@ public class NowPlayingHelper {
 
             // A clipped song is stopped by this polling once the media position reaches its end
             // time, so the clip end is only enforced while the seek bar runnable is posted.
-            if (posA >= data.getEndTime()) {
+            if (mediaPos >= data.getEndTime()) {
                 if(mMediaService != null) {
                     mMediaService.stopClippedMedia();
                 }
@@ -1333,9 +1331,8 @@ public class NowPlayingHelper {
 
         int size = songQueue.size();
 
-        // When the current song is last, or the position is -1... wait, -1 is not >= size-1 unless
-        // size is 0. Otherwise the songs are inserted right after the current one, so nextMusic
-        // plays them next in order mode.
+        // When the current song is last the songs go to the end of the queue. Otherwise they are
+        // inserted right after the current one, so nextMusic plays them next in order mode.
         if(nowPlayingPos >= (size - 1))
             addToQueue(data);
         else {
