@@ -225,10 +225,10 @@ public class PlayListHelper {
         int nameColumn = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
 
         do {
-            String NameTemp = cursor.getString(nameColumn);
+            String name = cursor.getString(nameColumn);
             long id = cursor.getLong(idColumn);
-            PlayListData song = new PlayListData(id, NameTemp, 0L);
-            gList.add(song);
+            PlayListData playList = new PlayListData(id, name, 0L);
+            gList.add(playList);
         } while (cursor.moveToNext());
         cursor.close();
         Log.d(TAG, Integer.toString(count));
@@ -369,9 +369,8 @@ public class PlayListHelper {
                     projection, null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
             if (c != null) {
                 result.setSongCount(c.getCount());
-                boolean b = c.moveToFirst();
                 // With no members the album id stays -1, which makes getPlayListArt return null.
-                long albumId = b ? c.getLong(c.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM_ID)) : -1;
+                long albumId = c.moveToFirst() ? c.getLong(c.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM_ID)) : -1;
                 result.setAlbumId(albumId);
             }
         } finally {
@@ -396,7 +395,7 @@ public class PlayListHelper {
      * @return   int count, -1 on error.
      */
     public static int getSongListForPlaylist(ContentResolver cr, ArrayList<SongsData> gList, String ID) {
-        final String[] ids = new String[]{
+        final String[] projection = new String[]{
                 MediaStore.Audio.Playlists.Members.PLAY_ORDER,
                 MediaStore.Audio.Playlists.Members.AUDIO_ID,
                 MediaStore.Audio.AudioColumns.TITLE,
@@ -410,7 +409,7 @@ public class PlayListHelper {
 
         // A non-numeric ID throws NumberFormatException here.
         long pId = Long.valueOf(ID).longValue();
-        Cursor cursor = cr.query(MediaStore.Audio.Playlists.Members.getContentUri("external", pId), ids, null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
+        Cursor cursor = cr.query(MediaStore.Audio.Playlists.Members.getContentUri("external", pId), projection, null, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
         if (cursor == null) {
             return -1;
         }
@@ -428,22 +427,22 @@ public class PlayListHelper {
         int durationColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
         int albumColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
         int dataColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
-        int AlbumColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
-        int ArtistColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID);
+        int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
+        int artistIdColumn = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID);
         int PlayOrderColumn = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.PLAY_ORDER);
         do {
-            String NameTemp = cursor.getString(nameColumn);
-            String ArtistTemp = cursor.getString(artistColumn);
+            String title = cursor.getString(nameColumn);
+            String artist = cursor.getString(artistColumn);
             long Duration = cursor.getLong(durationColumn);
             String Album = cursor.getString(albumColumn);
             long id = cursor.getLong(idColumn);
             String FilePath = cursor.getString(dataColumn);
-            long albumId = cursor.getLong(AlbumColumn);
-            long artistId = cursor.getLong(ArtistColumn);
+            long albumId = cursor.getLong(albumIdColumn);
+            long artistId = cursor.getLong(artistIdColumn);
             // PLAY_ORDER is kept with each song, since removing a song and matching clip markers
             // both look it up.
             long PlayOrder = cursor.getLong(PlayOrderColumn);
-            SongsData song = new SongsData(id, NameTemp, ArtistTemp, Duration, Album, FilePath, albumId, artistId, PlayOrder);
+            SongsData song = new SongsData(id, title, artist, Duration, Album, FilePath, albumId, artistId, PlayOrder);
             gList.add(song);
         } while (cursor.moveToNext());
         cursor.close();
@@ -483,12 +482,11 @@ public class PlayListHelper {
 
     }
 
-    private static void loadClippedInfo(ArrayList<StorageUtil.ClippedData> list, ArrayList<SongsData> gList) {
-        for (int i = 0; i < list.size(); i++) {
-            StorageUtil.ClippedData target = list.get(i);
-            target.getIndex();
+    private static void loadClippedInfo(ArrayList<StorageUtil.ClippedData> markers, ArrayList<SongsData> songs) {
+        for (int i = 0; i < markers.size(); i++) {
+            StorageUtil.ClippedData target = markers.get(i);
             long audioId = target.getAudioId();
-            SongsData song = getSongbyPlayOrder(target.getPlayOrder(), gList);
+            SongsData song = getSongbyPlayOrder(target.getPlayOrder(), songs);
             // The audio id must match too, so a marker saved for a play order now held by another
             // track is ignored.
             if (song != null && audioId == song.getId())
@@ -496,12 +494,12 @@ public class PlayListHelper {
         }
     }
 
-    public static void setMarkers(Context context, long playlistId, ArrayList<SongsData> al) {
+    public static void setMarkers(Context context, long playlistId, ArrayList<SongsData> songs) {
         StorageUtil helper = new StorageUtil(context);
-        ArrayList<StorageUtil.ClippedData> gList = helper.loadClippedData(playlistId);
+        ArrayList<StorageUtil.ClippedData> markers = helper.loadClippedData(playlistId);
 
-        if (gList != null && gList.size() > 0)
-            loadClippedInfo(gList, al);
+        if (markers != null && markers.size() > 0)
+            loadClippedInfo(markers, songs);
     }
 
     private static SongsData getSongbyPlayOrder(long playOrder, ArrayList<SongsData> list) {
