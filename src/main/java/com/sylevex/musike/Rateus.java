@@ -71,16 +71,16 @@ public class Rateus {
     };
 
     /**
-     * The rate button and b3 both set the don't-show flag, which ends every later prompt. b2 only
-     * closes the dialog, so the prompt can come back after the gap.
+     * The rate and "No, Thanks" buttons both set the don't-show flag, which ends every later
+     * prompt. "Later" only closes the dialog, so the prompt can come back after the gap.
      */
     public static void showRateDialog(final Context mContext, final StorageUtil stUtils) {
         final Dialog dialog = new Dialog(mContext, R.style.DialogStyle);
 
         dialog.setContentView(R.layout.rateus);
 
-        Button b1 = dialog.findViewById(R.id.b1);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button rateButton = dialog.findViewById(R.id.b1);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchPlayStore(mContext);
@@ -88,16 +88,16 @@ public class Rateus {
                 dialog.dismiss();
             }
         });
-        Button b2 = dialog.findViewById(R.id.b2);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button laterButton = dialog.findViewById(R.id.b2);
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        Button b3 = dialog.findViewById(R.id.b3);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button noThanksButton = dialog.findViewById(R.id.b3);
+        noThanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 stUtils.saveDontShowAgainRateUs(true);
