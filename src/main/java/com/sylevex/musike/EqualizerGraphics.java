@@ -20,7 +20,7 @@ public class EqualizerGraphics extends View {
     private int numColumns, numRows;
     private int cellWidth, cellHeight;
     private Paint blackPaint = new Paint();
-    private Paint bluePaint = new Paint();
+    private Paint curvePaint = new Paint();
 
     ArrayList<GraphicsData> mGraphicsdata;
 
@@ -31,10 +31,10 @@ public class EqualizerGraphics extends View {
     public EqualizerGraphics(Context context, AttributeSet attrs) {
         super(context, attrs);
         blackPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        bluePaint.setStyle(Paint.Style.STROKE);
-        bluePaint.setColor(getResources().getColor(R.color.colorAccent));
-        bluePaint.setStrokeWidth(6);
-        bluePaint.setAntiAlias(true);
+        curvePaint.setStyle(Paint.Style.STROKE);
+        curvePaint.setColor(getResources().getColor(R.color.colorAccent));
+        curvePaint.setStrokeWidth(6);
+        curvePaint.setAntiAlias(true);
 
     }
 
@@ -132,7 +132,7 @@ public class EqualizerGraphics extends View {
         * Draw Custom Curve
         * --------------------------
         * */
-        canvas.drawPath(polyBezierPathUtil.computePathThroughKnots(knots),bluePaint);
+        canvas.drawPath(polyBezierPathUtil.computePathThroughKnots(knots),curvePaint);
     }
 
     public static class GraphicsData
