@@ -96,7 +96,7 @@ public class EqualizerHelper{
         ArrayList<String> list = new ArrayList<>();
         for(int i = 0;i < mPresetReverbList.length;i++)
         {
-            list.add(new String(mPresetReverbList[i].getName()));
+            list.add(mPresetReverbList[i].getName());
         }
         return list;
     }
@@ -146,10 +146,10 @@ public class EqualizerHelper{
         private String Name;
         private short Value;
 
-        PresetReverbsData(String name,int serialId)
+        PresetReverbsData(String name,int preset)
         {
             Name = name;
-            Value = (short) serialId;
+            Value = (short) preset;
         }
 
         private String getName() {
@@ -328,8 +328,8 @@ public class EqualizerHelper{
         static public ArrayList<EqualizerData> loadSavedStates(Context context)
         {
             StorageUtil storageUtil = new StorageUtil(context);
-            ArrayList<EqualizerData> Result;
-            Result = storageUtil.loadCustomBandLevels();
+            ArrayList<EqualizerData> savedLevels;
+            savedLevels = storageUtil.loadCustomBandLevels();
             mPresetIndex = storageUtil.loadCurrentPresetIndex();
             mEqualizerState = storageUtil.loadEqualizerState();
             mBassValue = (short) storageUtil.loadBass();
@@ -340,7 +340,7 @@ public class EqualizerHelper{
             setBass(mBassValue);
             setpreverb(mReverbValue);
 
-            return Result;
+            return savedLevels;
         }
 
         static public void saveEqualizerStates(Context context)
