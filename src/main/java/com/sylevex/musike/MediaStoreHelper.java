@@ -237,9 +237,9 @@ public class MediaStoreHelper {
             // Nothing to query. There is no files in the media store
             return null;
         }
-        int album_art = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
+        int albumArtColumn = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
 
-        String art = cursor.getString(album_art);
+        String art = cursor.getString(albumArtColumn);
 
         cursor.close();
 
