@@ -56,9 +56,9 @@ public class FullPageAd {
     }
 
     // After four plain launches the next one tries to show the interstitial first
-    public static void StartActivityAfterAd(final Fragment activity, final Intent intent, final boolean result, final int RequestCode){
+    public static void StartActivityAfterAd(final Fragment fragment, final Intent intent, final boolean result, final int RequestCode){
         if(!UtilHelper.getShowAds()){
-            StartActivity(activity, intent, result, RequestCode);
+            StartActivity(fragment, intent, result, RequestCode);
             return;
         }
         // AdCount counts launches since the last shown ad, so with 4 the fifth launch is the one
@@ -66,7 +66,7 @@ public class FullPageAd {
         if(AdCount >= 4) {
             // With no ad instance the activity starts without an ad and the counter stays unchanged.
             if(mInterstitialAd == null)
-                StartActivity(activity, intent, result, RequestCode);
+                StartActivity(fragment, intent, result, RequestCode);
             else if(mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
                 // The listener is set after show(), and the target activity starts only when the
@@ -76,7 +76,7 @@ public class FullPageAd {
                     public void onAdClosed() {
                         Log.d("FullPageAd","Ad Closed");
                         LoadInterstitialAd();
-                        StartActivity(activity, intent, result, RequestCode);
+                        StartActivity(fragment, intent, result, RequestCode);
                     }
 
                     @Override
@@ -88,11 +88,11 @@ public class FullPageAd {
                 AdCount = 0;
             }else{
                 LoadInterstitialAd();
-                StartActivity(activity, intent, result, RequestCode);
+                StartActivity(fragment, intent, result, RequestCode);
             }
         }else{
             AdCount++;
-            StartActivity(activity, intent, result, RequestCode);
+            StartActivity(fragment, intent, result, RequestCode);
         }
     }
 
@@ -139,11 +139,11 @@ public class FullPageAd {
             activity.startActivityForResult(intent,RequestCode);
     }
 
-    private static void StartActivity(final Fragment activity, final Intent intent, final boolean result, final int RequestCode) {
+    private static void StartActivity(final Fragment fragment, final Intent intent, final boolean result, final int RequestCode) {
         if(result == false)
-            activity.startActivity(intent);
+            fragment.startActivity(intent);
         else
-            activity.startActivityForResult(intent,RequestCode);
+            fragment.startActivityForResult(intent,RequestCode);
 
     }
 }
