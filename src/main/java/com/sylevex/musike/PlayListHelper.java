@@ -34,9 +34,9 @@ public class PlayListHelper {
      */
     public static ArrayList<SongsData> getPlaylistFav(){
         // Callers get a new list, so changing it never touches the stored Favourites.
-        ArrayList<SongsData> mCopy = new ArrayList<>();
-        mCopy.addAll(PlaylistFav);
-        return mCopy;
+        ArrayList<SongsData> copy = new ArrayList<>();
+        copy.addAll(PlaylistFav);
+        return copy;
     }
 
     public static void AddAllFav(ArrayList<SongsData> Fav){
@@ -109,9 +109,9 @@ public class PlayListHelper {
      * @return   ArrayList<SongsData> playlist.
      */
     public static ArrayList<SongsData> getPlaylistRecent(){
-        ArrayList<SongsData> mCopy = new ArrayList<>();
-        mCopy.addAll(PlaylistRecent);
-        return mCopy;
+        ArrayList<SongsData> copy = new ArrayList<>();
+        copy.addAll(PlaylistRecent);
+        return copy;
     }
 
     public static void AddAllRecents(ArrayList<SongsData> Recents){
