@@ -103,12 +103,12 @@ public class StorageUtil {
     /**
      * A null list is stored as the JSON text "null", which reads back as null through getQueue.
      */
-    public void saveQueue(ArrayList<SongsData> mAudioList) {
+    public void saveQueue(ArrayList<SongsData> songs) {
         sharedPreferences = mContext.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Gson gson = new Gson();
-            String json = gson.toJson(mAudioList);
+            String json = gson.toJson(songs);
 
             editor.putString("SongQueue", json);
             // apply writes to disk in the background; an immediate read in this process already
@@ -117,24 +117,24 @@ public class StorageUtil {
         }
     }
 
-    public void saveRecents(ArrayList<SongsData> mAudioList) {
+    public void saveRecents(ArrayList<SongsData> songs) {
         sharedPreferences = mContext.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Gson gson = new Gson();
-            String json = gson.toJson(mAudioList);
+            String json = gson.toJson(songs);
 
             editor.putString("Recents", json);
             editor.apply();
         }
     }
 
-    public void saveFavs(ArrayList<SongsData> mAudioList) {
+    public void saveFavs(ArrayList<SongsData> songs) {
         sharedPreferences = mContext.getSharedPreferences(STORAGE, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             Gson gson = new Gson();
-            String json = gson.toJson(mAudioList);
+            String json = gson.toJson(songs);
 
             editor.putString("Favs", json);
             editor.apply();
