@@ -74,7 +74,7 @@ public class AlbumnDetailsActivity extends BaseActivity implements songsAdaptor.
         // The list is filled before the adapter wraps it, so the first layout already shows the
         // songs.
         MediaStoreHelper.GetAllSongsForAlbumn(msonglist, this, malbumnId);
-        msongsAdaptor = new songsAdaptor(this, this, msonglist, 4);
+        msongsAdaptor = new songsAdaptor(this, this, msonglist, songsAdaptor.SCREEN_ALBUM_DETAILS);
 
         msongsAdaptor.setCallback(this);
         msongsListView.setAdapter(msongsAdaptor);
@@ -276,8 +276,8 @@ public class AlbumnDetailsActivity extends BaseActivity implements songsAdaptor.
 
     @Override
     public void OnSongAdaptorCallBack(int callbackType) {
-        // Only callback type 0 triggers a reload; other types are ignored.
-        if (callbackType == 0) {
+        // Only REFRESH_LIST triggers a reload; other types are ignored.
+        if (callbackType == songsAdaptor.REFRESH_LIST) {
             Log.d(TAG, "refresh List Called");
             ReloadList();
         }

@@ -95,7 +95,7 @@ public class ArtistDetailsActivity extends BaseActivity
         }
 
         MediaStoreHelper.GetAllSongsForArtistAlbumn(mCurrentIds, mArtistId, this, msonglist);
-        msongsAdaptor = new songsAdaptor(this, this, msonglist, 1);
+        msongsAdaptor = new songsAdaptor(this, this, msonglist, songsAdaptor.SCREEN_ARTIST_DETAILS);
         msongsAdaptor.setCallback(this);
         msongsListView.setAdapter(msongsAdaptor);
 
@@ -361,7 +361,7 @@ public class ArtistDetailsActivity extends BaseActivity
     @Override
     public void OnSongAdaptorCallBack(int callbackType) {
         Log.d(TAG, "REFRESH CALLED");
-        if (callbackType == 0) {
+        if (callbackType == songsAdaptor.REFRESH_LIST) {
             // Check if there are more album details
             UpdateAlbumnDetails();
         }

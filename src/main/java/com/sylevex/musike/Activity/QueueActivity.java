@@ -57,9 +57,8 @@ public class QueueActivity extends BaseActivity
         // The list shown is whatever the helper returns, so the adapter may share the queue object
         // held by NowPlayingHelper.
         msongsList = NowPlayingHelper.getQueue();
-        // The adapter is given this activity twice, once as context and once as listener; the
-        // trailing 3 is passed through as is.
-        msongsAdaptor = new songsAdaptor(this, this, msongsList, 3);
+        // The adapter is given this activity twice, as its activity and as its context.
+        msongsAdaptor = new songsAdaptor(this, this, msongsList, songsAdaptor.SCREEN_QUEUE);
         msongsAdaptor.setListAndMenuListener(this);
         msongsListView.setAdapter(msongsAdaptor);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);

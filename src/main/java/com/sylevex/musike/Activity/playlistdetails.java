@@ -93,7 +93,7 @@ public class playlistdetails extends BaseActivity implements songsAdaptor.Adapte
         // ReloadList use msongsAdaptor.
         if(lsize >0 )
             PlayListHelper.setMarkers(this, mPlayId, mSonglist);
-        msongsAdaptor = new songsAdaptor(this, this,mSonglist,2, mPlayId);
+        msongsAdaptor = new songsAdaptor(this, this,mSonglist,songsAdaptor.SCREEN_PLAYLIST_DETAILS, mPlayId);
         msongsAdaptor.setPlayListId(mPlayId);
         msongsAdaptor.setCallback(this);
         mSongsListView.setAdapter(msongsAdaptor);
@@ -311,7 +311,7 @@ public class playlistdetails extends BaseActivity implements songsAdaptor.Adapte
     @Override
     public void OnSongAdaptorCallBack(int action)
     {
-        if(action ==0){
+        if(action == songsAdaptor.REFRESH_LIST){
             //refresh List Callback
             Log.d(TAG, "refresh List Called");
             ReloadList();
