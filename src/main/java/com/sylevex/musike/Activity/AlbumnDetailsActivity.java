@@ -69,7 +69,7 @@ public class AlbumnDetailsActivity extends BaseActivity implements songsAdaptor.
         String albumnName = intent.getStringExtra("albumnName");
         String albumnArt = intent.getStringExtra("albumnArt");
         setTitle(albumnName);
-        msongsListView = (ListView) findViewById(R.id.ListViewAlbumnDetails);
+        msongsListView = findViewById(R.id.ListViewAlbumnDetails);
         msonglist = new ArrayList<>();
         // The list is filled before the adapter wraps it, so the first layout already shows the
         // songs.
@@ -90,7 +90,7 @@ public class AlbumnDetailsActivity extends BaseActivity implements songsAdaptor.
         // The header has to be added to the ListView as well as bound here. Header rows shift list
         // positions by one relative to msonglist.
         View v = getLayoutInflater().inflate(R.layout.album_details_header, null);
-        ImageView im = (ImageView) v.findViewById(R.id.imageView);
+        ImageView im = v.findViewById(R.id.imageView);
         selectloadAlbumArt(albumnArt, im);
         msongsListView.addHeaderView(v);
 
@@ -119,7 +119,7 @@ public class AlbumnDetailsActivity extends BaseActivity implements songsAdaptor.
         });
 
         //FAB layout changes
-        double deviceheight = (float) getApplicationContext().getResources().getDisplayMetrics().heightPixels;
+        double deviceheight = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
         FloatingActionButton nowPlayingFAB = findViewById(R.id.fab);
         FrameLayout.LayoutParams fabLayoutParams = (FrameLayout.LayoutParams) nowPlayingFAB.getLayoutParams();
         // The margin keeps 20% of the screen height. For a 2000 px tall display the FAB sits 400

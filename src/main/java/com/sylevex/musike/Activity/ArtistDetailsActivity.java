@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -83,7 +82,7 @@ public class ArtistDetailsActivity extends BaseActivity
         mTotalAlbumCount = MediaStoreHelper.GetAllMediaAlbumnsForArtist(mAlbumnData, this, mArtistId);
 
         initRecyclerView();
-        msongsListView = (ListView) findViewById(R.id.songsListView);
+        msongsListView = findViewById(R.id.songsListView);
         msonglist = new ArrayList<>();
         // The ids are taken after initRecyclerView. By then a possible "All Albums" entry with id
         // -1 sits at index 0, so -1 is also passed to the song query.
@@ -122,8 +121,7 @@ public class ArtistDetailsActivity extends BaseActivity
         NowPlayingHelper.setCurrentView(mBottomSheetView, this);
         // Anything other than landscape counts as portrait, including an undefined orientation.
         boolean portraitMode = !(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-        CoordinatorLayout cl = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        ThemeUtils.showTheme(cl, portraitMode, getApplicationContext());
+        ThemeUtils.showTheme(findViewById(R.id.coordinatorLayout), portraitMode, getApplicationContext());
     }
 
     /**

@@ -354,7 +354,7 @@ public class EqualizerAcitivity extends BaseActivity {
         // limit above the last multiple of 5.
         int basslimitsteps = maxbasslimit/5;
 
-        int maxvirtlimit = (int)EqualizerHelper.getVirtualizerUpperLimit();
+        int maxvirtlimit = EqualizerHelper.getVirtualizerUpperLimit();
         int virtlimitsteps = maxvirtlimit/5;
 
         knob_bass.setNumberOfStates(basslimitsteps+1);
@@ -406,8 +406,8 @@ public class EqualizerAcitivity extends BaseActivity {
         int preverb = EqualizerHelper.getPreverbByPosition();
         // Truncates to whole knob steps. For example, a stored bass of 503 shows as state 100,
         // which is 500.
-        int bass_value = ((int)EqualizerHelper.getBass())/5;
-        int virt_value = ((int)EqualizerHelper.getVirtualizer())/5;
+        int bass_value = EqualizerHelper.getBass()/5;
+        int virt_value = EqualizerHelper.getVirtualizer()/5;
 
         Log.d("EQTEST","load value = "+bass_value);
         knob_bass.setState(bass_value);
@@ -503,7 +503,7 @@ public class EqualizerAcitivity extends BaseActivity {
     {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.reverbselect, null);
-        ListView listView = (ListView) popupView.findViewById(R.id.listViewreverblist);
+        ListView listView = popupView.findViewById(R.id.listViewreverblist);
 
         listView.setAdapter(new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1,
@@ -556,7 +556,7 @@ public class EqualizerAcitivity extends BaseActivity {
     {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.reverbselect, null);
-        ListView listView = (ListView) popupView.findViewById(R.id.listViewreverblist);
+        ListView listView = popupView.findViewById(R.id.listViewreverblist);
 
         listView.setAdapter(new ArrayAdapter(this,
                 android.R.layout.simple_list_item_1,

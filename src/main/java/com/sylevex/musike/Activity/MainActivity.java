@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -148,7 +147,7 @@ public class MainActivity extends BaseActivity {
         Log.d(TAG, "On Resume called");
         NowPlayingHelper.setCurrentView(mBottomSheetView, this);
         boolean portrait = (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE); //specifying default orientation as portrait
-        ThemeUtils.showTheme((CoordinatorLayout) findViewById(R.id.coordinatorLayout), portrait, getApplicationContext());
+        ThemeUtils.showTheme(findViewById(R.id.coordinatorLayout), portrait, getApplicationContext());
     }
 
     @Override

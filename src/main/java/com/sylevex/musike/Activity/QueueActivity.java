@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sylevex.musike.NowPlayingHelper;
@@ -61,7 +60,7 @@ public class QueueActivity extends BaseActivity
         msongsAdaptor = new songsAdaptor(this, this, msongsList, songsAdaptor.SCREEN_QUEUE);
         msongsAdaptor.setListAndMenuListener(this);
         msongsListView.setAdapter(msongsAdaptor);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,7 +89,7 @@ public class QueueActivity extends BaseActivity
         // Anything but landscape, including square or undefined orientation, counts as portrait
         // here.
         boolean isportrait = !(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-        ThemeUtils.showTheme((ConstraintLayout) findViewById(R.id.constraintlayout), isportrait, getApplicationContext());
+        ThemeUtils.showTheme(findViewById(R.id.constraintlayout), isportrait, getApplicationContext());
     }
 
 

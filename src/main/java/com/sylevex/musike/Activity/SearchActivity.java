@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -146,7 +145,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnSear
         super.onResume();
         Log.d(TAG, "On Resume called");
         boolean isportrait = !(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-        ThemeUtils.showTheme((ConstraintLayout) findViewById(R.id.constraintlayout), isportrait, getApplicationContext());
+        ThemeUtils.showTheme(findViewById(R.id.constraintlayout), isportrait, getApplicationContext());
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -110,19 +109,19 @@ public class SelectThemeActivity extends AppCompatActivity implements ImageGridA
         for(int i = 0; i < mThemedata.size(); i++){
             if(mThemedata.get(i).mThemeId.compareTo(themeId) ==0){
                 position = i + IDS_BEGIN_RADIO ;
-                RadioButton radioButton = (RadioButton)findViewById(position);
+                RadioButton radioButton = findViewById(position);
                 radioButton.setChecked(true);
             }
         }
         if(position == -1){
-            RadioButton radioButton = (RadioButton)findViewById(IDS_BEGIN_RADIO);
+            RadioButton radioButton = findViewById(IDS_BEGIN_RADIO);
             radioButton.setChecked(true);
         }
     }
 
     @Override
     public void onGalleryClick(int pos) {
-        RadioButton radioButton = (RadioButton)findViewById(mThemedata.size() + IDS_BEGIN_RADIO - 1);
+        RadioButton radioButton = findViewById(mThemedata.size() + IDS_BEGIN_RADIO - 1);
         radioButton.setChecked(true);
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), pos);
@@ -216,16 +215,15 @@ public class SelectThemeActivity extends AppCompatActivity implements ImageGridA
         radioThemeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                LinearLayout mThemeMainView = (LinearLayout) findViewById(R.id.themesMainView);
                 for(int i = 0; i< mThemedata.size(); i++){
                     if(checkedId == (i + IDS_BEGIN_RADIO )){
-                        RadioButton radioButton = (RadioButton)findViewById(checkedId);
+                        RadioButton radioButton = findViewById(checkedId);
                         radioButton.setChecked(true);
                         Log.d("CheckTest", "Checked " + radioButton.getText());
                         setThemeActivity(mThemedata.get(i).mThemeId,0);
                     }
                     else {
-                        RadioButton radioButton = (RadioButton)findViewById(i + IDS_BEGIN_RADIO );
+                        RadioButton radioButton = findViewById(i + IDS_BEGIN_RADIO );
                         radioButton.setChecked(false);
                         Log.d("CheckTest", "UnChecked " + radioButton.getText());
                     }
@@ -239,12 +237,12 @@ public class SelectThemeActivity extends AppCompatActivity implements ImageGridA
     private void setThemeActivity(String theme, int position){
         // Any orientation other than landscape counts as portrait.
         boolean portrait = (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE); //specifying default orientation as portrait
-        ThemeUtils.showTheme((LinearLayout) findViewById(R.id.themesMainView),theme, position, portrait, getApplicationContext());
+        ThemeUtils.showTheme(findViewById(R.id.themesMainView),theme, position, portrait, getApplicationContext());
     }
 
     private void setThemeActivity(){
         boolean portrait = (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE); //specifying default orientation as portrait
-        ThemeUtils.showTheme((LinearLayout) findViewById(R.id.themesMainView),portrait,getApplicationContext());
+        ThemeUtils.showTheme(findViewById(R.id.themesMainView),portrait,getApplicationContext());
     }
 
 

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.sylevex.musike.MediaStoreHelper;
 import com.sylevex.musike.R;
@@ -45,7 +44,7 @@ public class SongSelectActivity extends AppCompatActivity implements songSelectA
             }
         });
 
-        ListView simpleList = (ListView)findViewById(R.id.simpleListView);
+        ListView simpleList = findViewById(R.id.simpleListView);
 
         msongsList = new ArrayList<SongsData>();
 
@@ -66,7 +65,7 @@ public class SongSelectActivity extends AppCompatActivity implements songSelectA
         // shows up here.
         super.onResume();
         boolean portrait = (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE); //specifying default orientation as portrait
-        ThemeUtils.showTheme((ConstraintLayout) findViewById(R.id.constraintlayout),portrait, getApplicationContext());
+        ThemeUtils.showTheme(findViewById(R.id.constraintlayout),portrait, getApplicationContext());
 
     }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.sylevex.musike.ClipInfo;
@@ -88,7 +87,7 @@ public class playlistdetails extends BaseActivity implements songsAdaptor.Adapte
             lsize = PlayListHelper.getSongListForPlaylist(getContentResolver(),mSonglist, Long.toString(mPlayId));
         }
 
-        mSongsListView = (ListView) findViewById(R.id.ListViewPlayListDetails);
+        mSongsListView = findViewById(R.id.ListViewPlayListDetails);
         // The adapter is created even for an empty list, since the player callbacks and
         // ReloadList use msongsAdaptor.
         if(lsize >0 )
@@ -125,7 +124,7 @@ public class playlistdetails extends BaseActivity implements songsAdaptor.Adapte
             }
         });
 
-        mBottomSheetView = (View) findViewById(R.id.bottom_sheet);
+        mBottomSheetView = findViewById(R.id.bottom_sheet);
         sheetBehavior = BottomSheetBehavior.from(mBottomSheetView);
 
 
@@ -266,7 +265,7 @@ public class playlistdetails extends BaseActivity implements songsAdaptor.Adapte
         NowPlayingHelper.setCurrentView(mBottomSheetView, this);
 
         boolean portrait = (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE); //specifying default orientation as portrait
-        ThemeUtils.showTheme((CoordinatorLayout) findViewById(R.id.coordinatorLayout),portrait, getApplicationContext());
+        ThemeUtils.showTheme(findViewById(R.id.coordinatorLayout),portrait, getApplicationContext());
 
     }
 
