@@ -61,19 +61,19 @@ public class EqualizerAcitivity extends BaseActivity {
         ArrayList<EqualizerGraphics.GraphicsData> gdList = new ArrayList<>();
 
         for (int i = 0; i < bandCnt; i++) {
-            SeekBar tv = mainlayout.findViewById(i);
+            SeekBar seekbar = mainlayout.findViewById(i);
 
             int[] location = new int[2];
-            tv.getLocationInWindow(location);
+            seekbar.getLocationInWindow(location);
 
             // Slider height is its on-screen width because it is rotated, so this gives the
             // horizontal centre of the band. The y value is not used.
-            int x = location[0] + tv.getHeight()/2;
+            int x = location[0] + seekbar.getHeight()/2;
             int y = location[1];
 
             // The graph receives raw progress, from 0 to upperdb - lowerdb, together with that
             // range. It does not receive the band level in dB.
-            EqualizerGraphics.GraphicsData gd = new EqualizerGraphics.GraphicsData(x, tv.getProgress(), upperdb - lowerdb);
+            EqualizerGraphics.GraphicsData gd = new EqualizerGraphics.GraphicsData(x, seekbar.getProgress(), upperdb - lowerdb);
 
             gdList.add(gd);
         }
@@ -92,20 +92,20 @@ public class EqualizerAcitivity extends BaseActivity {
      * layout there is no child yet, so only the log runs. It is called on every progress change,
      * including programmatic ones from loadSeekBarValues.
      */
-    public void DrawEqualizer1(View mainlayout)
+    public void RedrawEqualizer(View mainlayout)
     {
         ArrayList<EqualizerGraphics.GraphicsData> gdList = new ArrayList<>();
 
         for (int i = 0; i < bandCnt; i++) {
-            SeekBar tv = mainlayout.findViewById(i);
+            SeekBar seekbar = mainlayout.findViewById(i);
 
             int[] location = new int[2];
-            tv.getLocationInWindow(location);
+            seekbar.getLocationInWindow(location);
 
-            int x = location[0] + tv.getHeight()/2;
+            int x = location[0] + seekbar.getHeight()/2;
             int y = location[1];
 
-            EqualizerGraphics.GraphicsData gd = new EqualizerGraphics.GraphicsData(x, tv.getProgress(), upperdb - lowerdb);
+            EqualizerGraphics.GraphicsData gd = new EqualizerGraphics.GraphicsData(x, seekbar.getProgress(), upperdb - lowerdb);
 
             gdList.add(gd);
         }
@@ -144,7 +144,7 @@ public class EqualizerAcitivity extends BaseActivity {
 
         View view = getLayoutInflater().inflate(R.layout.activity_equalizer, null);
 
-        LinearLayout ll = view.findViewById(R.id.linearlayout_seekbars);
+        LinearLayout seekbarsLayout = view.findViewById(R.id.linearlayout_seekbars);
 
         final Button eqButton = view.findViewById(R.id.eqbutton);
 
@@ -226,7 +226,7 @@ public class EqualizerAcitivity extends BaseActivity {
             seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    DrawEqualizer1(view);
+                    RedrawEqualizer(view);
                 }
 
                 @Override
@@ -260,8 +260,8 @@ public class EqualizerAcitivity extends BaseActivity {
             });
 
             thisBar.addView(seekbar);
-            ll.addView(thisBar);
-            ll.addView(sbtext);
+            seekbarsLayout.addView(thisBar);
+            seekbarsLayout.addView(sbtext);
         }
 
         eqButton.setOnClickListener(new View.OnClickListener() {
@@ -518,9 +518,7 @@ public class EqualizerAcitivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                String selectedFromList =(presetlist.get(i));
-
-                SelValue.setText(selectedFromList);
+                SelValue.setText(presetlist.get(i));
 
                 // Stored before applying. It is kept even if setPreset fails, so the label and
                 // index can show a preset that was not applied.
@@ -571,9 +569,7 @@ public class EqualizerAcitivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                String selectedFromList =(reverbList.get(i));
-
-                SelValue.setText(selectedFromList);
+                SelValue.setText(reverbList.get(i));
 
                 EqualizerHelper.setPreverbByPosition(i);
 
