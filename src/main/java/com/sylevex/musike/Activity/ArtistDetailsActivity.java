@@ -88,8 +88,8 @@ public class ArtistDetailsActivity extends BaseActivity
         // -1 sits at index 0, so -1 is also passed to the song query.
         mCurrentIds = new long[mAlbumnData.size()];
         int k = 0;
-        for (AlbumnData idx : mAlbumnData) {
-            mCurrentIds[k] = idx.getId();
+        for (AlbumnData album : mAlbumnData) {
+            mCurrentIds[k] = album.getId();
             ++k;
         }
 
@@ -133,8 +133,8 @@ public class ArtistDetailsActivity extends BaseActivity
         // index 0.
         mCurrentIds = new long[mAlbumnData.size()];
         int k = 0;
-        for (AlbumnData idx : mAlbumnData) {
-            mCurrentIds[k] = idx.getId();
+        for (AlbumnData album : mAlbumnData) {
+            mCurrentIds[k] = album.getId();
             ++k;
         }
     }
@@ -147,8 +147,8 @@ public class ArtistDetailsActivity extends BaseActivity
         // so its own "all" art path is never drawn.
         if( mAlbumnData.size() > 1) {
             Bitmap bmAll = GetCombinedBitMap(this, GetImageURls(mAlbumnData), 100, 100);
-            AlbumnData album2 = new AlbumnData(-1, "All Albums", "all", "all", "0");
-            mAlbumnData.add(0, album2);
+            AlbumnData allAlbums = new AlbumnData(-1, "All Albums", "all", "all", "0");
+            mAlbumnData.add(0, allAlbums);
             mAlbumAdapter = new albumnimages_recycler_adaptor(this, mAlbumnData, this);
             mAlbumAdapter.setAllAlbumsBitMap(bmAll);
         } else {
@@ -317,8 +317,8 @@ public class ArtistDetailsActivity extends BaseActivity
     private void ReloadAlbums() {
         if(mAlbumnData.size() > 1) {
             Bitmap bmAll = GetCombinedBitMap(this, GetImageURls(mAlbumnData), 100, 100);
-            AlbumnData album2 = new AlbumnData(-1, "All Albums", "all", "all", "0");
-            mAlbumnData.add(0, album2);
+            AlbumnData allAlbums = new AlbumnData(-1, "All Albums", "all", "all", "0");
+            mAlbumnData.add(0, allAlbums);
             mAlbumAdapter.setAllAlbumsBitMap(bmAll);
         } else{
             mAlbumAdapter.setAllAlbumsBitMap(null);
