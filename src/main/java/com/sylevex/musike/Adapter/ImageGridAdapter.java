@@ -36,11 +36,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Grid
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.item_grid, parent, false);
+        View itemView = inflater.inflate(R.layout.item_grid, parent, false);
         // Return a new holder instance
 
-        GridItemViewHolder viewHolder = new GridItemViewHolder(contactView);
-        return viewHolder;
+        return new GridItemViewHolder(itemView);
     }
 
     // Involves populating data into the item through holder

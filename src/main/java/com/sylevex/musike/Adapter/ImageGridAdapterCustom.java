@@ -44,12 +44,11 @@ public class ImageGridAdapterCustom extends RecyclerView.Adapter<ImageGridAdapte
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.item_grid_custom, parent, false);
+        View itemView = inflater.inflate(R.layout.item_grid_custom, parent, false);
         Log.d("ThemeLoader12","testing78");
         // Return a new holder instance
 
-        GridItemViewHolder viewHolder = new GridItemViewHolder(contactView);
-        return viewHolder;
+        return new GridItemViewHolder(itemView);
     }
 
     // Involves populating data into the item through holder
