@@ -116,8 +116,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnSear
                     mSearchList.clear();
                     mSearchAdapter.notifyDataSetChanged();
                 } else {
-                    String str = s.toString();
-                    ReloadList(str);
+                    ReloadList(s.toString());
                 }
             }
 
