@@ -51,7 +51,6 @@ public class QueueActivity extends BaseActivity
 
 
         msongsListView = findViewById(R.id.QueueListView);
-        msongsList = new ArrayList<>();
 
         // The list shown is whatever the helper returns, so the adapter may share the queue object
         // held by NowPlayingHelper.
@@ -109,7 +108,6 @@ public class QueueActivity extends BaseActivity
      */
     public void RefreshList() {
 
-        msongsList = new ArrayList<>();
         msongsList = NowPlayingHelper.getQueue();
         Log.d(TAG, "Lenght of Queue: " + msongsList.size());
         msongsAdaptor.clear();
