@@ -186,12 +186,12 @@ public class SelectThemeActivity extends AppCompatActivity implements ImageGridA
                     RecyclerView.LayoutParams.MATCH_PARENT,  // width
                     RecyclerView.LayoutParams.WRAP_CONTENT  // height
             );
-            RadioGroup.LayoutParams params1 =
+            RadioGroup.LayoutParams radioParams =
                     new RadioGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-            params1.setMargins(0,10,0,  0);
-            radioButton.setLayoutParams(params1);
+            radioParams.setMargins(0,10,0,  0);
+            radioButton.setLayoutParams(radioParams);
             // Add RadioButton to RadioGroup
             radioThemeGroup.addView(radioButton);
             RecyclerView recyclerView = new RecyclerView(this);
