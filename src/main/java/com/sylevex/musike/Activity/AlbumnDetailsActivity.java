@@ -89,10 +89,10 @@ public class AlbumnDetailsActivity extends BaseActivity implements songsAdaptor.
 
         // The header has to be added to the ListView as well as bound here. Header rows shift list
         // positions by one relative to msonglist.
-        View v = getLayoutInflater().inflate(R.layout.album_details_header, null);
-        ImageView im = v.findViewById(R.id.imageView);
+        View header = getLayoutInflater().inflate(R.layout.album_details_header, null);
+        ImageView im = header.findViewById(R.id.imageView);
         selectloadAlbumArt(albumnArt, im);
-        msongsListView.addHeaderView(v);
+        msongsListView.addHeaderView(header);
 
         //Bottom Sheet Initialize
         mBottomSheetView = findViewById(R.id.bottom_sheet);
