@@ -57,7 +57,7 @@ public class QueueFragment extends BaseDialogFragment implements songsAdaptor.Li
         msongsList = NowPlayingHelper.getQueue();
         // The adapter holds msongsList, so RefreshList's clear and addAll change what the list
         // view shows.
-        msongsAdaptor = new songsAdaptor(getActivity(), view.getContext(), msongsList, 3);
+        msongsAdaptor = new songsAdaptor(getActivity(), view.getContext(), msongsList, songsAdaptor.SCREEN_QUEUE);
 
         msongsAdaptor.setListAndMenuListener(this);
         msongsListView.setAdapter(msongsAdaptor);

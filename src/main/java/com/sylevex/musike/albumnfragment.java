@@ -94,7 +94,7 @@ public class albumnfragment extends Fragment implements AlbumnAdaptor.OnAlbumnLi
     }
     @Override
     public void OnAlbumnAdaptorCallBack(int status) {
-        if(status == 0)
+        if(status == AlbumnAdaptor.REFRESH_LIST)
         {
             //refresh list
             ReloadAlbumnList();

@@ -2,6 +2,7 @@ package com.sylevex.musike;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,8 +39,7 @@ public class albumnimages_recycler_adaptor extends RecyclerView.Adapter<albumnim
         this.mContext = mContext;
         this.listener = listener;
         mCurrentSelColor = mContext.getResources().getColor(R.color.albumsel_artistdetails_highlight);
-        // Opaque white in ARGB.
-        mUnselectedColor = 0xFFFFFFFF;
+        mUnselectedColor = Color.WHITE;
 
     }
     /**

@@ -67,7 +67,7 @@ public class artistsfragment extends Fragment implements ArtistAdaptor.onArtistL
     @Override
     public void OnArtistAdaptorCallBack(int status) {
         // Only status 0 triggers a reload.
-        if(status == 0)
+        if(status == ArtistAdaptor.REFRESH_LIST)
         {
             //refresh list
             ReloadArtistList();

@@ -91,7 +91,7 @@ public class menuActions implements PlayListAdaptor.OnPlayListClickListener {
 
         // This object is the click listener, so picking a row lands in OnPlayListClick below,
         // which relies on mMedia_ids and mContext set just after.
-        sadaptor = new PlayListAdaptor(context,playListDataList, this,0);
+        sadaptor = new PlayListAdaptor(context,playListDataList, this,PlayListAdaptor.modePlayListSelect);
 
         play_list_view.setAdapter(sadaptor);
 

@@ -53,7 +53,7 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
         Log.d(TAG,"In Create View play list ");
         LoadPlayLists();
         Log.d(TAG,"After Load Play List");
-        sadaptor = new PlayListAdaptor(view.getContext(),mplaylist, this,1);
+        sadaptor = new PlayListAdaptor(view.getContext(),mplaylist, this,PlayListAdaptor.modePlayListBrowse);
 
         play_list_view.setAdapter(sadaptor);
 
