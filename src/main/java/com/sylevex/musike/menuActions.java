@@ -118,7 +118,7 @@ public class menuActions implements PlayListAdaptor.OnPlayListClickListener {
     }
 
     @Override
-    public void OnPlayListClick(PlayListData pData, int position)
+    public void OnPlayListClick(PlayListData pData, int action)
     {
         Log.d(TAG,"Clicked Play List Select");
 

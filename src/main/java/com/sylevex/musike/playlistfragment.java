@@ -113,11 +113,11 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
     }
 
     @Override
-    public void OnPlayListClick(PlayListData pData, int position)
+    public void OnPlayListClick(PlayListData pData, int action)
     {
-        // The adaptor reports a tap on the row itself as position 0 and a menu choice as that
-        // item's resource id, so position is not a list index here.
-        if(position == 0)//If clicked the item itself
+        // The adaptor reports a tap on the row itself as modePlayListSelect and a menu choice as
+        // that item's resource id.
+        if(action == PlayListAdaptor.modePlayListSelect)//If clicked the item itself
         {
             Log.d(TAG,"CLICKED ITEM PLAY LIST");
             if (pData.getCount() <= 0) {
@@ -134,7 +134,7 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
             // Request code 1 brings the result back to onActivityResult, which refreshes the list.
             FullPageAd.StartActivityAfterAd(this,Details,true,1);//Request Code one means return from this for updating
         }
-        else if(position == R.id.itemAddQueue)
+        else if(action == R.id.itemAddQueue)
         {
             Log.d(TAG,"item Add Queue clicked " + pData.getId());
 
@@ -173,7 +173,7 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
             else
                 Toast.makeText(getContext(), "No Songs to add", Toast.LENGTH_SHORT).show();
         }
-        else if(position == R.id.itemPlayNext)
+        else if(action == R.id.itemPlayNext)
         {
             Log.d(TAG,"item 2 clicked");
             ArrayList<SongsData> list = new ArrayList<>();
@@ -204,7 +204,7 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
             else
                 Toast.makeText(getContext(), "No Songs to add", Toast.LENGTH_SHORT).show();
         }
-        else if(position == R.id.itemPlay)
+        else if(action == R.id.itemPlay)
         {
             Log.d(TAG,"item Play Clicked " + pData.getId());
             ArrayList<SongsData> list = new ArrayList<>();
@@ -237,7 +237,7 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
             else
                 Toast.makeText(getContext(), "No Songs to add", Toast.LENGTH_SHORT).show();
         }
-        else if(position == R.id.itemRename)
+        else if(action == R.id.itemRename)
         {
             // Built-in entries cannot be renamed or removed, so those menu choices are ignored for
             // them.
@@ -246,21 +246,21 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
             Log.d(TAG,"no item clicked");
             // The resource id is handed over as the menu id so that onMenuActionComplete can find
             // the right case.
-            menuActions menuA = new menuActions(this, position);
+            menuActions menuA = new menuActions(this, action);
             menuA.RenamePlayList(getContext(), pData.getId());
         }
-        else if(position == R.id.itemRemove)
+        else if(action == R.id.itemRemove)
         {
             if(pData.isInBuilt())
                 return;
             Log.d(TAG,"item Remove clicked");
-            menuActions menuA = new menuActions(this, position);
+            menuActions menuA = new menuActions(this, action);
             menuA.RemovePLayList(getContext(), pData.getId());
 
             //Removing clipped data
             new StorageUtil(getContext()).removeClippedData(pData.getId());
         }
-        else if(position == R.id.itemShare)
+        else if(action == R.id.itemShare)
         {
             Log.d(TAG,"no item clicked");
         }
