@@ -129,13 +129,11 @@ public class menuActions implements PlayListAdaptor.OnPlayListClickListener {
         // number of songs added.
         if(ret <= 0)
         {
-            String ok = "Unable to Add to PlayList";
-            Toast.makeText(mContext,ok,Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext,"Unable to Add to PlayList",Toast.LENGTH_SHORT).show();
         }
         else
         {
-            String ok = String.format("%d Songs Added to PlayList",ret);
-            Toast.makeText(mContext,ok,Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext,String.format("%d Songs Added to PlayList",ret),Toast.LENGTH_SHORT).show();
         }
         popupWindow.dismiss();
     }

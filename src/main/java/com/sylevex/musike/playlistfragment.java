@@ -246,16 +246,16 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
             Log.d(TAG,"no item clicked");
             // The resource id is handed over as the menu id so that onMenuActionComplete can find
             // the right case.
-            menuActions menuA = new menuActions(this, action);
-            menuA.RenamePlayList(getContext(), pData.getId());
+            menuActions renameAction = new menuActions(this, action);
+            renameAction.RenamePlayList(getContext(), pData.getId());
         }
         else if(action == R.id.itemRemove)
         {
             if(pData.isInBuilt())
                 return;
             Log.d(TAG,"item Remove clicked");
-            menuActions menuA = new menuActions(this, action);
-            menuA.RemovePLayList(getContext(), pData.getId());
+            menuActions removeAction = new menuActions(this, action);
+            removeAction.RemovePLayList(getContext(), pData.getId());
 
             //Removing clipped data
             new StorageUtil(getContext()).removeClippedData(pData.getId());
@@ -279,16 +279,15 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
     }
 
     @Override
-    public void onMenuActionComplete(int code, int filedId)
+    public void onMenuActionComplete(int code, int menuId)
     {
-        switch (filedId)
+        switch (menuId)
         {
             case R.id.itemRemove:
                 if(code == 0)
                 {
                     //Play List Removed Successfully
-                    String ok = "PlayList Removed";
-                    Toast.makeText(getContext(), ok, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "PlayList Removed", Toast.LENGTH_SHORT).show();
                     ReloadPlayList();
                 }
                 break;
@@ -297,14 +296,12 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
                 if(code == 0)
                 {
                     //Play List Renamed Successfully
-                    String ok = "PlayList  Renamed";
-                    Toast.makeText(getContext(), ok, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "PlayList  Renamed", Toast.LENGTH_SHORT).show();
                     ReloadPlayList();
                 }
                 else
                 {
-                    String ok = "PlayList Already Exists";
-                    Toast.makeText(getContext(), ok, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "PlayList Already Exists", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -338,12 +335,12 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
                 {
                     // -1 means a duplicate name, and any other value of 0 or less means failure;
                     // only a positive id refreshes the list.
-                    long ok = PlayListHelper.createPlaylist(getContext().getContentResolver(),name);
-                    if(ok == -1 )
+                    long newId = PlayListHelper.createPlaylist(getContext().getContentResolver(),name);
+                    if(newId == -1 )
                     {
                         Toast.makeText(getContext(), "PlayList Already Exists", Toast.LENGTH_SHORT).show();
                     }
-                    else if(ok <= 0)
+                    else if(newId <= 0)
                     {
                         Toast.makeText(getContext(), "Unable to Create PlayList", Toast.LENGTH_SHORT).show();
                     }
