@@ -99,8 +99,7 @@ public class menuActions implements PlayListAdaptor.OnPlayListClickListener {
         mContext = context;
         // Screen size is read from the application context, so the width follows the whole display
         // rather than any window; 75% of a 1080 px wide screen gives 810 px.
-        Context context1 = context.getApplicationContext();
-        DisplayMetrics displayMetrics = context1.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
         int width = (int) (displayMetrics.widthPixels * .75);
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         // Focusable popup, so it takes key and touch input ahead of the window behind it.
@@ -376,11 +375,11 @@ public class menuActions implements PlayListAdaptor.OnPlayListClickListener {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View custom_view = layoutInflater.inflate(R.layout.songupdatepopup,null);
         final Button accept_b = custom_view.findViewById(R.id.button_acccept);
-        final EditText txt = custom_view.findViewById(R.id.editTextTitle);
-        final EditText txt1 = custom_view.findViewById(R.id.editTextArtist);
+        final EditText editTitle = custom_view.findViewById(R.id.editTextTitle);
+        final EditText editArtist = custom_view.findViewById(R.id.editTextArtist);
 
-        txt.setText(title);
-        txt1.setText(artist);
+        editTitle.setText(title);
+        editArtist.setText(artist);
 
         int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -394,18 +393,18 @@ public class menuActions implements PlayListAdaptor.OnPlayListClickListener {
             @Override
             public void onClick(View view) {
                 Log.d(TAG,"Accept Clicked");
-                String name = txt.getText().toString();
-                String name1 = txt1.getText().toString();
-                if(!name.isEmpty() && !name1.isEmpty())
+                String newTitle = editTitle.getText().toString();
+                String newArtist = editArtist.getText().toString();
+                if(!newTitle.isEmpty() && !newArtist.isEmpty())
                 {
                     // Leaves the popup open when nothing changed, so the user must edit a field or
                     // tap outside to close it.
-                    if(name.equals(title) && name1.equals(artist)) //No change
+                    if(newTitle.equals(title) && newArtist.equals(artist)) //No change
                         return;
-                    Log.d(TAG,"New Title is: " + name);
-                    Log.d(TAG, "New Artist is: " + name1);
+                    Log.d(TAG,"New Title is: " + newTitle);
+                    Log.d(TAG, "New Artist is: " + newArtist);
 
-                    int ret = MediaStoreHelper.UpdateSongInfo(context,name, name1, id);
+                    int ret = MediaStoreHelper.UpdateSongInfo(context,newTitle, newArtist, id);
                     if(mlistener != null)
                         mlistener.onMenuActionComplete(ret,mMenuId);
                     // Dismissed only after a save; an empty field keeps the popup open for
