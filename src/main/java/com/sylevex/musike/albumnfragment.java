@@ -43,25 +43,25 @@ public class albumnfragment extends Fragment implements AlbumnAdaptor.OnAlbumnLi
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.albumnfragment, container, false);
 
-        final RecyclerView artistrecycle = (RecyclerView)view.findViewById(R.id.albumnRecyclerView);
+        final RecyclerView albumRecycler = view.findViewById(R.id.albumnRecyclerView);
         albumnlist = new ArrayList<AlbumnData>();
         // The adapter and grid layout are set only when at least one album is found. With zero
         // albums the RecyclerView gets no adapter and malbumnAdaptor stays null.
         if( MediaStoreHelper.GetAllMediaAlbumns( view.getContext(), albumnlist) > 0)
         {
             malbumnAdaptor = new AlbumnAdaptor(view.getContext(), albumnlist, this);
-            artistrecycle.setAdapter(malbumnAdaptor);
+            albumRecycler.setAdapter(malbumnAdaptor);
             Log.d(TAG,"Done Init");
             // Two columns per row.
-            artistrecycle.setLayoutManager(new GridLayoutManager(getContext(),2));
-            artistrecycle.setHasFixedSize(true);
+            albumRecycler.setLayoutManager(new GridLayoutManager(getContext(),2));
+            albumRecycler.setHasFixedSize(true);
 
         }
 
         // setNestedScrollingEnabled exists only from API 21 (Lollipop), so older devices skip it.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            artistrecycle.setNestedScrollingEnabled(true);
+            albumRecycler.setNestedScrollingEnabled(true);
         }
 
         Log.d(TAG,"Album Fragment create view");
@@ -227,8 +227,8 @@ public class albumnfragment extends Fragment implements AlbumnAdaptor.OnAlbumnLi
                 = (LayoutInflater)getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.albumupdatepopup, null);
-        final Button btnDismiss = (Button)popupView.findViewById(R.id.button_acccept);
-        final EditText editTitle = (EditText) popupView.findViewById(R.id.editTextTitle);
+        final Button btnAccept = popupView.findViewById(R.id.button_acccept);
+        final EditText editTitle = popupView.findViewById(R.id.editTextTitle);
 
         editTitle.setText(albumnTitle);
         // Cleared each time the popup opens so no earlier value carries over.
@@ -245,12 +245,11 @@ public class albumnfragment extends Fragment implements AlbumnAdaptor.OnAlbumnLi
 
         popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 
-        btnDismiss.setOnClickListener(new View.OnClickListener() {
+        btnAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG,"Accept Clicked");
                 String newAlbumnTitle = editTitle.getText().toString();
-                String newArt = albumnArt;
                 // an empty title leaves the popup open
                 if(newAlbumnTitle.isEmpty())
                 {
@@ -259,12 +258,12 @@ public class albumnfragment extends Fragment implements AlbumnAdaptor.OnAlbumnLi
                 Log.d(TAG,"New Title is: "+ newAlbumnTitle);
                 // Starts at 1 so an unchanged title counts as success and shows "Album Tag
                 // Updated" without writing to storage.
-                int betweenupdatesuccess = 1;
+                int updateResult = 1;
                 boolean update = false;
                 if( !newAlbumnTitle.equals(albumnTitle))
                 {
-                    betweenupdatesuccess = MediaStoreHelper.UpdateAlbumInfo(getContext(),newAlbumnTitle,id);
-                    if(betweenupdatesuccess > 0)
+                    updateResult = MediaStoreHelper.UpdateAlbumInfo(getContext(),newAlbumnTitle,id);
+                    if(updateResult > 0)
                     {
                         update = true;
                     }
@@ -274,7 +273,7 @@ public class albumnfragment extends Fragment implements AlbumnAdaptor.OnAlbumnLi
                     }
 
                 }
-                if (betweenupdatesuccess > 0 ){
+                if (updateResult > 0 ){
                     Toast.makeText(getContext(), "Album Tag Updated", Toast.LENGTH_SHORT).show();
                 }
                 // Reload only when a title was actually written.
