@@ -29,7 +29,7 @@ public class FolderAdaptor extends ArrayAdapter<foldersfragment.FolderData> {
 
     public interface ClickAndMenuInterface
     {
-        void onMenuAction(int position,int ButtonId);
+        void onMenuAction(int position,int menuItemId);
         void OnFolderItemClick(int position);
     }
 
@@ -41,7 +41,7 @@ public class FolderAdaptor extends ArrayAdapter<foldersfragment.FolderData> {
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        android.util.Log.d(TAG,"In get View");
+        Log.d(TAG,"In get View");
         View listItem = null;
         // Reuses a recycled row when one is given, so every visible property below is set on each
         // call and no state from an old row carries over.
@@ -53,16 +53,16 @@ public class FolderAdaptor extends ArrayAdapter<foldersfragment.FolderData> {
         }
         // Get the data item for this position
         final foldersfragment.FolderData folderData = getItem(position);
-        ImageView Image = (ImageView)listItem.findViewById(R.id.imageView);
-        TextView filename = (TextView)listItem.findViewById(R.id.textViewName);
-        final ImageButton btn = (ImageButton) listItem.findViewById(R.id.button);
+        ImageView icon = listItem.findViewById(R.id.imageView);
+        TextView filename = listItem.findViewById(R.id.textViewName);
+        final ImageButton btn = listItem.findViewById(R.id.button);
         if(folderData.getIsFile())
         {
-            Image.setImageResource(R.drawable.default_song_cover);
+            icon.setImageResource(R.drawable.default_song_cover);
         }
         else
         {
-            Image.setImageResource(R.drawable.ic_folder);
+            icon.setImageResource(R.drawable.ic_folder);
         }
 
         filename.setText(folderData.getFileName());
@@ -91,12 +91,11 @@ public class FolderAdaptor extends ArrayAdapter<foldersfragment.FolderData> {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final foldersfragment.FolderData positionData = FolderAdaptor.this.getItem(position);
                 Log.d(TAG,"Button Clicked");
-                PopupMenu s = new PopupMenu(FolderAdaptor.this.getContext(),btn);
-                s.getMenuInflater().inflate(R.menu.songsmenu,s.getMenu());
+                PopupMenu popupMenu = new PopupMenu(FolderAdaptor.this.getContext(),btn);
+                popupMenu.getMenuInflater().inflate(R.menu.songsmenu,popupMenu.getMenu());
 
-                Menu menuContent = s.getMenu();
+                Menu menuContent = popupMenu.getMenu();
 
                 // Folders only get the menu entries that apply to them
                 if(!FolderAdaptor.this.getItem(position).getIsFile())
@@ -107,7 +106,7 @@ public class FolderAdaptor extends ArrayAdapter<foldersfragment.FolderData> {
                     menuContent.removeItem(R.id.itemGoAlbum);
                     menuContent.removeItem(R.id.itemSetRingTone);
                 }
-                s.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         Log.d(TAG,"Menu Item Clicked");
@@ -120,7 +119,7 @@ public class FolderAdaptor extends ArrayAdapter<foldersfragment.FolderData> {
                         return false;
                     }
                 });
-                s.show();
+                popupMenu.show();
             }
         });
         return listItem;
