@@ -53,21 +53,21 @@ public class PlayListAdaptor extends ArrayAdapter<PlayListData> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_playlist, parent, false);
         }
         // Views may be recycled, so every field, image and listener is set again on each bind.
-        final PlayListData adata = getItem(position);
-        TextView songName = (TextView)convertView.findViewById(R.id.textViewPlayName);
-        songName.setText(adata.getName());
-        TextView artistName = (TextView)convertView.findViewById(R.id.textViewSongCount);
-        artistName.setText(String.format("%d Songs",adata.getCount()));
+        final PlayListData playList = getItem(position);
+        TextView playListName = convertView.findViewById(R.id.textViewPlayName);
+        playListName.setText(playList.getName());
+        TextView songCount = convertView.findViewById(R.id.textViewSongCount);
+        songCount.setText(String.format("%d Songs",playList.getCount()));
 
-        CircleImageView cardImage = (CircleImageView)convertView.findViewById(R.id.image_playlist);
+        CircleImageView cardImage = convertView.findViewById(R.id.image_playlist);
 
-        String path = adata.getPlayListArt();
+        String path = playList.getPlayListArt();
 
         // Ids -1 and -2 are the built-in lists and always get fixed images, whatever art path they
         // carry.
-        if (adata.getId() == -1) {
+        if (playList.getId() == -1) {
             cardImage.setImageResource(R.drawable.recents);
-        } else if (adata.getId() == -2) {
+        } else if (playList.getId() == -2) {
             cardImage.setImageResource(R.drawable.favourite_pic);
         } else {
 
@@ -95,7 +95,7 @@ public class PlayListAdaptor extends ArrayAdapter<PlayListData> {
                 mlistener.OnPlayListClick(data,modePlayListSelect);
             }
         });
-        final ImageButton btn = (ImageButton)convertView.findViewById(R.id.pv_menubutton);
+        final ImageButton btn = convertView.findViewById(R.id.pv_menubutton);
         if (mMode == modePlayListSelect) {
             btn.setVisibility(View.INVISIBLE);
         } else {
@@ -108,7 +108,7 @@ public class PlayListAdaptor extends ArrayAdapter<PlayListData> {
                     Menu menu = popupMenu.getMenu();
                     // Built-in lists cannot be renamed or removed, so those entries are dropped
                     // from their menu.
-                    if (adata.getId() == -1 || adata.getId() == -2) {
+                    if (playList.getId() == -1 || playList.getId() == -2) {
                         Log.d(TAG,"Removing Items");
                         menu.removeItem(R.id.itemRename);
                         menu.removeItem(R.id.itemRemove);
