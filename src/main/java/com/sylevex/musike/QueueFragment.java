@@ -35,13 +35,13 @@ public class QueueFragment extends BaseDialogFragment implements songsAdaptor.Li
         super.onCreateView(inflater, container, savedInstanceState);
         Bundle args = getArguments();
         // A missing bundle or key means the embedded layout, without a back button.
-        boolean IsDialog = args != null ? args.getBoolean("IsDialog", false) : false;
+        boolean isDialog = args != null ? args.getBoolean("IsDialog", false) : false;
         View view = null;
-        if (!IsDialog) {
+        if (!isDialog) {
             view = inflater.inflate(R.layout.fragment_queue, container, false);
         }else{
             view = inflater.inflate(R.layout.queuedialoglayout, container, false);
-            ImageButton backBtn= (ImageButton)view.findViewById(R.id.backbutton);
+            ImageButton backBtn= view.findViewById(R.id.backbutton);
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -50,10 +50,7 @@ public class QueueFragment extends BaseDialogFragment implements songsAdaptor.Li
             });
         }
         Log.d(TAG, "Create Called");
-        msongsListView = (ListView)view.findViewById(R.id.QueueListView);
-        msongsList = new ArrayList<SongsData>();
-
-        // The new list made above is replaced right away by the queue from NowPlayingHelper.
+        msongsListView = view.findViewById(R.id.QueueListView);
         msongsList = NowPlayingHelper.getQueue();
         // The adapter holds msongsList, so RefreshList's clear and addAll change what the list
         // view shows.
@@ -64,7 +61,7 @@ public class QueueFragment extends BaseDialogFragment implements songsAdaptor.Li
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             msongsListView.setNestedScrollingEnabled(true);
 
-        FloatingActionButton fab = (FloatingActionButton)view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,11 +84,10 @@ public class QueueFragment extends BaseDialogFragment implements songsAdaptor.Li
     public void onResume()
     {
         Log.d(TAG,"Program Resumed");
-        int n;
-        n= NowPlayingHelper.getQueuePosition();
+        int queuePosition = NowPlayingHelper.getQueuePosition();
         // Position 0 is skipped, since a fresh list already shows the top.
-        if(n>0) {
-            msongsListView.setSelection(n);
+        if(queuePosition>0) {
+            msongsListView.setSelection(queuePosition);
         }
         super.onResume();
     }
@@ -108,7 +104,6 @@ public class QueueFragment extends BaseDialogFragment implements songsAdaptor.Li
     }
 
     public void RefreshList() {
-        msongsList = new ArrayList<SongsData>();
         msongsList = NowPlayingHelper.getQueue();
         Log.d(TAG, "Lenght of Queue: " + msongsList.size());
         // The adapter is cleared and refilled from the latest queue snapshot rather than swapped
