@@ -160,8 +160,8 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
         SongsData data = getItem(position);
 
         // Lookup view for data population
-        TextView tvSongName = (TextView) convertView.findViewById(R.id.textView);
-        TextView tvAuthor = (TextView) convertView.findViewById(R.id.textView3);
+        TextView tvSongName = convertView.findViewById(R.id.textView);
+        TextView tvAuthor = convertView.findViewById(R.id.textView3);
 
         // Duration shows only on the songs, album and playlist screens; the other screens show the
         // album name instead.
@@ -175,7 +175,7 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
         tvSongName.setText(data.getSongName());
 
         // view for clipped song
-        ImageView imgClipIndicator= (ImageView)convertView.findViewById(R.id.imageclipindicator);
+        ImageView imgClipIndicator= convertView.findViewById(R.id.imageclipindicator);
         // Reset on every bind because convertView is recycled and may still be visible from an
         // earlier clipped row.
         imgClipIndicator.setVisibility(View.INVISIBLE);
@@ -208,7 +208,7 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
             animThumb.setVisibility(View.INVISIBLE);
             loadAlbumImage(imgsongThumb,data);
         }
-        final ImageButton btn = (ImageButton) convertView.findViewById((R.id.button));
+        final ImageButton btn = convertView.findViewById(R.id.button);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
                 final SongsData sdata = getItem(position);
 
                 PopupMenu menu = new PopupMenu(getContext(),btn);
-                Menu m1 = menu.getMenu();
+                Menu popMenu = menu.getMenu();
                 // The queue screen gets its own menu, and its clicks all go to mlist_menulistener
                 // below.
                 if(mloadOption == SCREEN_QUEUE) {
@@ -266,7 +266,7 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
                 }
                 // change add to playlist to remove from playlist in playlist screen
                 if(mloadOption == SCREEN_PLAYLIST_DETAILS) {
-                    MenuItem miRemoveFromPlaylist = m1.findItem(R.id.itemAddPlayList);
+                    MenuItem miRemoveFromPlaylist = popMenu.findItem(R.id.itemAddPlayList);
                     // -1: recents list, -2: favourites list
                     if(mOptions == -1L) {
                         miRemoveFromPlaylist.setTitle("Remove from Recents");
@@ -275,16 +275,16 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
                     } else {
                         miRemoveFromPlaylist.setTitle("Remove From PlayList");
                     }
-                    m1.findItem(R.id.itemMarker).setVisible(true).setTitle(sdata.isClipped() ? "Remove Marker" : "Set Marker");
-                    m1.removeItem(R.id.itemDelete);
-                    m1.removeItem(R.id.itemEditTag);
+                    popMenu.findItem(R.id.itemMarker).setVisible(true).setTitle(sdata.isClipped() ? "Remove Marker" : "Set Marker");
+                    popMenu.removeItem(R.id.itemDelete);
+                    popMenu.removeItem(R.id.itemEditTag);
                 }
                 if(mloadOption == SCREEN_ALBUM_DETAILS) {
-                    m1.removeItem(R.id.itemGoAlbum);
+                    popMenu.removeItem(R.id.itemGoAlbum);
                 }
                 if(mloadOption == SCREEN_ARTIST_DETAILS) {
-                    m1.removeItem(R.id.itemGoAlbum);
-                    m1.removeItem(R.id.itemGoArtist);
+                    popMenu.removeItem(R.id.itemGoAlbum);
+                    popMenu.removeItem(R.id.itemGoArtist);
                 }
                 menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -302,9 +302,9 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
                                 Log.d(TAG, "delete from device clicked");
                                 // Passes this adapter as the listener, so the outcome arrives
                                 // later in onMenuActionComplete with itemDelete.
-                                menuActions ma0 = new menuActions(songsAdaptor.this,R.id.itemDelete);
+                                menuActions deleteAction = new menuActions(songsAdaptor.this,R.id.itemDelete);
                                 Log.d(TAG,sdata.getData());
-                                ma0.RemoveSongFromDevice(getContext(),sdata.getId(),sdata.getData());
+                                deleteAction.RemoveSongFromDevice(getContext(),sdata.getId(),sdata.getData());
                                 break;
 
                             case R.id.itemAddPlayList:
@@ -314,7 +314,6 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
                                     // always reports success; only a real playlist returns a count
                                     // that can be 0 or less.
                                     int returnValue = 1;
-                                    menuActions ma1 = new menuActions();
                                     if(mOptions == -1L) {
                                         PlayListHelper.removeFromRecent(sdata);
                                     } else if(mOptions == -2L) {
@@ -330,10 +329,10 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
 
                                 } else {
                                     Log.d(TAG, "Add to Play List Clicked");
-                                    menuActions ma1 = new menuActions();
+                                    menuActions playListAction = new menuActions();
                                     long []ids= new long[1];
                                     ids[0]=sdata.getId();
-                                    ma1.AddSongtoPlayList(getContext(), ids);
+                                    playListAction.AddSongtoPlayList(getContext(), ids);
                                 }
                                 break;
 
@@ -359,8 +358,8 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
                                 break;
                             case R.id.itemEditTag:
                                 Log.d(TAG, "Edit Tag clicked");
-                                menuActions ma3 = new menuActions(songsAdaptor.this,R.id.itemEditTag);
-                                ma3.UpdateSongInfo(getContext(),sdata.getSongName(),sdata.getArtist(),sdata.getId());
+                                menuActions editTagAction = new menuActions(songsAdaptor.this,R.id.itemEditTag);
+                                editTagAction.UpdateSongInfo(getContext(),sdata.getSongName(),sdata.getArtist(),sdata.getId());
                                 break;
                             case R.id.itemSetRingTone: {
                                 RingToneActivity.setRingToneChoice(getContext(),sdata.getId(),sdata.getData());
