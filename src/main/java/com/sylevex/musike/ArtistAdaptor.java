@@ -74,8 +74,7 @@ public class ArtistAdaptor extends RecyclerView.Adapter<ArtistAdaptor.ArtistView
     @Override
     public ArtistAdaptor.ArtistViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_artist,parent,false);
-        ArtistAdaptor.ArtistViewHolder viewHolder = new ArtistAdaptor.ArtistViewHolder(view);
-        return viewHolder;
+        return new ArtistAdaptor.ArtistViewHolder(view);
     }
 
     private Context getContext(){
@@ -220,8 +219,8 @@ public class ArtistAdaptor extends RecyclerView.Adapter<ArtistAdaptor.ArtistView
                                 Log.d(TAG,"Delete clicked");
                                 // This adapter is passed as the listener with itemDelete as the
                                 // tag, so the result comes back through onMenuActionComplete.
-                                menuActions Mactions = new menuActions(ArtistAdaptor.this,R.id.itemDelete);
-                                Mactions.RemoveArtistFromDevice(getContext(),artistData.getId());
+                                menuActions deleteAction = new menuActions(ArtistAdaptor.this,R.id.itemDelete);
+                                deleteAction.RemoveArtistFromDevice(getContext(),artistData.getId());
 
 
                                 break;
@@ -247,13 +246,13 @@ public class ArtistAdaptor extends RecyclerView.Adapter<ArtistAdaptor.ArtistView
     }
 
     /**
-     * Only results tagged itemDelete are handled; a positive requestCode counts as success and
+     * Only results tagged itemDelete are handled; a positive result counts as success and
      * asks the host to refresh, and zero or below shows a failure toast.
      */
     @Override
-    public void onMenuActionComplete(int requestCode, int AdapterID) {
-        if(AdapterID == R.id.itemDelete){
-            if( requestCode > 0)
+    public void onMenuActionComplete(int result, int menuId) {
+        if(menuId == R.id.itemDelete){
+            if( result > 0)
             {
                 Toast.makeText(getContext(), "Artist Deleted", Toast.LENGTH_SHORT).show();
                 if(mlistener!=null){
