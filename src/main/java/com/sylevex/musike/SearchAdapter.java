@@ -40,12 +40,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Replaces the list reference without notifying, so the caller must call a notify method for
      * the view to refresh.
      */
-    public void setItems(ArrayList<SearchActivity.SearchData> timeList) {
-        this.mSearchData = timeList;
+    public void setItems(ArrayList<SearchActivity.SearchData> searchData) {
+        this.mSearchData = searchData;
     }
 
-    public SearchAdapter(Context context, ArrayList<SearchActivity.SearchData> SearchData, OnSearchItemClickListener listener) {
-        this.mSearchData = SearchData;
+    public SearchAdapter(Context context, ArrayList<SearchActivity.SearchData> searchData, OnSearchItemClickListener listener) {
+        this.mSearchData = searchData;
         this.mContext = context;
         mListener=listener;
     }
@@ -95,9 +95,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         switch (itemId) {
             case R.id.itemPlay:
                 Log.d(TAG, "item 1 clicked");
-                ArrayList<SongsData> sddata = new ArrayList<>();
-                sddata.add(sdata);
-                NowPlayingHelper.buildFreshQueue(sddata, 0, false, true);
+                ArrayList<SongsData> queue = new ArrayList<>();
+                queue.add(sdata);
+                NowPlayingHelper.buildFreshQueue(queue, 0, false, true);
                 break;
             case R.id.itemPlayNext:
                 Log.d(TAG, "Play Next clicked");
@@ -258,11 +258,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Log.d(TAG, "onBindViewHolder: called.");
         // The holder's own view type picks the cast, so it must agree with getItemViewType for
         // this position.
-        int itype= holder.getItemViewType();
+        int viewType= holder.getItemViewType();
         // Position is taken at bind time and captured by the listeners below. If the list changes
         // without a rebind, a click acts on the item bound here.
         final SearchActivity.SearchData searchdata = mSearchData.get(position);
-        if (itype == 0) {
+        if (viewType == 0) {
             SongViewHolder holders = (SongViewHolder) holder;
             holders.name.setText(searchdata.mSongsData.getSongName());
             String artistDetails = MediaStoreHelper.GetTimeFromMilli(searchdata.mSongsData.getduration()) + " - " + searchdata.mSongsData.getArtist();
@@ -296,7 +296,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     popupMenu.show();
                 }
             });
-        } else if (itype == 1) {
+        } else if (viewType == 1) {
             AlbumViewHolder holders = (AlbumViewHolder) holder;
             holders.name.setText(searchdata.mAlbumData.getAlbumn_name());
             holders.artist.setText(searchdata.mAlbumData.getArtist());
@@ -337,7 +337,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 }
             });
-        } else if (itype == 2) {
+        } else if (viewType == 2) {
             ArtistViewHolder holders = (ArtistViewHolder) holder;
             holders.name.setText(searchdata.mArtistData.getArtistName());
             String artistDetails = Long.toString(searchdata.mArtistData.getAlbumnCount())+ " Albums | " + Long.toString(searchdata.mArtistData.getSongCount()) + " Songs";
@@ -399,10 +399,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public SongViewHolder(View view) {
             super(view);
-            name = (TextView)view.findViewById(R.id.textView);
-            artist = (TextView) view.findViewById(R.id.textView3);
-            popmenu = (ImageButton) view.findViewById(R.id.button);
-            clippedView = (ImageView) view.findViewById(R.id.imageclipindicator);
+            name = view.findViewById(R.id.textView);
+            artist = view.findViewById(R.id.textView3);
+            popmenu = view.findViewById(R.id.button);
+            clippedView = view.findViewById(R.id.imageclipindicator);
         }
     }
 
@@ -414,10 +414,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public AlbumViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.albumn_image);
-            name = (TextView)view.findViewById(R.id.textViewAlbumnName);
-            artist = (TextView) view.findViewById(R.id.textViewAlbumnArtist);
-            popmenu = (ImageButton) view.findViewById(R.id.button);
+            image = view.findViewById(R.id.albumn_image);
+            name = view.findViewById(R.id.textViewAlbumnName);
+            artist = view.findViewById(R.id.textViewAlbumnArtist);
+            popmenu = view.findViewById(R.id.button);
         }
     }
 
@@ -428,9 +428,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ArtistViewHolder(View view) {
             super(view);
-            name = (TextView)view.findViewById(R.id.textViewArtistName);
-            details = (TextView) view.findViewById(R.id.textViewArtistDetails);
-            popmenu = (ImageButton) view.findViewById(R.id.button);
+            name = view.findViewById(R.id.textViewArtistName);
+            details = view.findViewById(R.id.textViewArtistDetails);
+            popmenu = view.findViewById(R.id.button);
         }
     }
 
@@ -439,7 +439,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public HeaderViewHolder(View view) {
             super(view);
-            name = (TextView)view.findViewById(R.id.textViewHeading);
+            name = view.findViewById(R.id.textViewHeading);
         }
     }
 }
