@@ -79,8 +79,7 @@ public class foldersfragment extends Fragment implements FolderAdaptor.ClickAndM
 
     @Override
     public void OnFolderItemClick(int position) {
-        String path = mFolderList.get(position).getFilePath(),
-                 folderFilePath = mFolderList.get(position).getFilePath();
+        String path = mFolderList.get(position).getFilePath();
         FolderData data = mFolderList.get(position);
 
 
@@ -92,7 +91,7 @@ public class foldersfragment extends Fragment implements FolderAdaptor.ClickAndM
             // The whole current folder is queued, and playback starts at the tapped file. If its
             // path is not found, getPositionbyPath gives 0.
             if(MediaStoreHelper.GetAllMediaMp3Files(getContext(), mCurrentFolder.getPath(), songsDataArrayList)>0)
-                   NowPlayingHelper.buildFreshQueue(songsDataArrayList,getPositionbyPath(songsDataArrayList,folderFilePath),false,true);
+                   NowPlayingHelper.buildFreshQueue(songsDataArrayList,getPositionbyPath(songsDataArrayList,path),false,true);
         }else{
 
             RefreshList(path);
@@ -334,7 +333,6 @@ public class foldersfragment extends Fragment implements FolderAdaptor.ClickAndM
         folderList.clear();
         Log.d(TAG,"Folder list cnt: " + files.length);
         for (int counter =0;counter < files.length;counter++) {
-            String fileName = files[counter].getName();
             if (files[counter].isDirectory()) {
 
                // A folder stays in the list only when the media store has audio under its path,
