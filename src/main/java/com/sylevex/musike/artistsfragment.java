@@ -24,22 +24,22 @@ import java.util.ArrayList;
 public class artistsfragment extends Fragment implements ArtistAdaptor.onArtistListClickListener {
     final String  TAG = "artistsfragment";
     ArrayList<ArtistData> artistlist;
-    ArtistAdaptor sadaptor;
+    ArtistAdaptor artistAdaptor;
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.artistsfragment, container, false);
 
-        final RecyclerView artistrecycle = (RecyclerView)view.findViewById(R.id.artistRecyclerView);
+        final RecyclerView artistrecycle = view.findViewById(R.id.artistRecyclerView);
         artistlist = new ArrayList<ArtistData>();
         // The layout manager and adapter are attached only when at least one artist is found.
-        // Otherwise sadaptor stays null.
+        // Otherwise artistAdaptor stays null.
         if(MediaStoreHelper.GetAllMediaArtists(view.getContext(), artistlist) > 0)
         {
 
             artistrecycle.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
 
-            sadaptor = new ArtistAdaptor(view.getContext(), artistlist, this);
-            artistrecycle.setAdapter(sadaptor);
+            artistAdaptor = new ArtistAdaptor(view.getContext(), artistlist, this);
+            artistrecycle.setAdapter(artistAdaptor);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             artistrecycle.setNestedScrollingEnabled(true);
@@ -50,7 +50,7 @@ public class artistsfragment extends Fragment implements ArtistAdaptor.onArtistL
     @Override
     public void onDestroyView() {
         // Drop the adapter with the view so it does not outlive it.
-        sadaptor = null;
+        artistAdaptor = null;
         super.onDestroyView();
     }
 
@@ -80,8 +80,8 @@ public class artistsfragment extends Fragment implements ArtistAdaptor.onArtistL
         // are shown to redraw.
         artistlist.clear();
         MediaStoreHelper.GetAllMediaArtists(getContext(),artistlist);
-        if(sadaptor != null)
-            sadaptor.notifyDataSetChanged();
+        if(artistAdaptor != null)
+            artistAdaptor.notifyDataSetChanged();
     }
     @Override
     public void onActivityResult( int requestCode, int resultCode, Intent data) {
