@@ -25,14 +25,14 @@ public class timepassFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_timepass, container, false);
-        Button tp = (Button) view.findViewById(R.id.push_button);
-        tp.setOnClickListener(new View.OnClickListener() {
+        Button pushButton = view.findViewById(R.id.push_button);
+        pushButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getActivity() must be non-null, which holds while the click comes from this
                 // fragment's own view.
-                Intent tppage = new Intent(getActivity(), OneSplashActivity.class);
-                startActivity(tppage);
+                Intent intent = new Intent(getActivity(), OneSplashActivity.class);
+                startActivity(intent);
             }
         });
         return view;
