@@ -43,7 +43,7 @@ public class songsfragment extends BaseFragment implements songsAdaptor.AdapterC
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_songs, container, false);
-        ListView songListView = (ListView) view.findViewById(R.id.simpleListView);
+        ListView songListView = view.findViewById(R.id.simpleListView);
         msongsList = new ArrayList<SongsData>();
 
         // The list is filled before the adapter is made, so the first draw already has songs.
@@ -68,7 +68,7 @@ public class songsfragment extends BaseFragment implements songsAdaptor.AdapterC
             songListView.setNestedScrollingEnabled(true);
 
         }
-        FloatingActionButton fab= (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab= view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,8 +139,8 @@ public class songsfragment extends BaseFragment implements songsAdaptor.AdapterC
         if ((requestCode == 11 ||requestCode == 12) && resultCode == Activity.RESULT_OK) {
             // A result from code 11 or 12 with RESULT_OK must carry an intent; a null data here
             // would throw.
-            boolean ref_list = data.getBooleanExtra("Refresh",false);
-            if(ref_list) {
+            boolean refresh = data.getBooleanExtra("Refresh",false);
+            if(refresh) {
                 Log.d(TAG,"Refresh List");
                 ReloadList();
             }
