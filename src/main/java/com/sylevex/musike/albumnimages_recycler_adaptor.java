@@ -158,7 +158,7 @@ public class albumnimages_recycler_adaptor extends RecyclerView.Adapter<albumnim
     public class AViewHolder extends RecyclerView.ViewHolder{
         ImageView image;
         TextView name;
-        androidx.cardview.widget.CardView cardView;
+        CardView cardView;
 
         public AViewHolder(@NonNull View itemView) {
             super(itemView);
