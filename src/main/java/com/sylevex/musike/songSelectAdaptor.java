@@ -49,8 +49,8 @@ public class songSelectAdaptor extends ArrayAdapter<SongsData> {
     {
         for(int i = 0; i < getCount(); i++)
         {
-            SongsData tmpData = getItem(i);
-            if(tmpData.equals(data))
+            SongsData song = getItem(i);
+            if(song.equals(data))
                 return i;
         }
 
@@ -75,16 +75,16 @@ public class songSelectAdaptor extends ArrayAdapter<SongsData> {
         }
         // Lookup view for data population
 
-        SongsData tmpData = getItem(position);
+        SongsData song = getItem(position);
         TextView sname = convertView.findViewById(R.id.textView);
-        sname.setText(tmpData.getSongName());
+        sname.setText(song.getSongName());
 
         TextView artist = convertView.findViewById(R.id.textView3);
         // Shown as the formatted duration, then " - ", then the artist.
-        artist.setText(MediaStoreHelper.GetTimeFromMilli(tmpData.getduration()) + " - " + tmpData.getArtist());
+        artist.setText(MediaStoreHelper.GetTimeFromMilli(song.getduration()) + " - " + song.getArtist());
 
         // The result is ignored, so rows look the same whether or not they hold the current song.
-        NowPlayingHelper.IsCurrentSong(tmpData.getId());
+        NowPlayingHelper.IsCurrentSong(song.getId());
 
         ImageView imgView = convertView.findViewById(R.id.img_song_thumb);
         imgView.setImageResource(R.drawable.default_song_cover);
@@ -95,10 +95,10 @@ public class songSelectAdaptor extends ArrayAdapter<SongsData> {
                 Log.d(TAG,"Item Clicked");
                 // The item is read again at click time, so a recycled view reports the song it
                 // shows now.
-                SongsData tmpData = getItem(position);
+                SongsData song = getItem(position);
                 if(mlistener != null)
                 {
-                    mlistener.onSongClick(tmpData,position);
+                    mlistener.onSongClick(song,position);
                 }
             }
         });
