@@ -130,12 +130,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Each action loads the artist's full song list and acts only when it is non-empty. Share
      * gives no message when the list is empty.
      */
-    public void onArtistMenuHandler(ArtistData sdata, int itemId) {
+    public void onArtistMenuHandler(ArtistData artist, int itemId) {
         switch (itemId) {
             case R.id.itemPlay:
                 Log.d(TAG, "item 1 clicked");
                 ArrayList<SongsData> list = new ArrayList<>();
-                int len = MediaStoreHelper.GetAllSongListForArtist(list,getContext(),sdata.getId());
+                int len = MediaStoreHelper.GetAllSongListForArtist(list,getContext(),artist.getId());
                 if (len >0) {
                     NowPlayingHelper.buildFreshQueue(list, 0, false, true);
                     Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
@@ -146,7 +146,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case R.id.itemPlayNext:
                 Log.d(TAG, "item 2 clicked");
                 ArrayList<SongsData> list1 = new ArrayList<>();
-                len = MediaStoreHelper.GetAllSongListForArtist(list1,getContext(),sdata.getId());
+                len = MediaStoreHelper.GetAllSongListForArtist(list1,getContext(),artist.getId());
                 if (len >0) {
                     NowPlayingHelper.playNext(list1);
                     Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
@@ -157,7 +157,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case R.id.itemAddQueue:
                 Log.d(TAG, "item Add Artist to Queue clicked");
                 ArrayList<SongsData> list2 = new ArrayList<>();
-                len = MediaStoreHelper.GetAllSongListForArtist(list2,getContext(),sdata.getId());
+                len = MediaStoreHelper.GetAllSongListForArtist(list2,getContext(),artist.getId());
                 if (len >0) {
                     NowPlayingHelper.addToQueue(list2);
                     Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
@@ -170,13 +170,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 menuActions menuAction = new menuActions();
                 // The playlist ids are fetched separately, and nothing here checks whether the
                 // array is empty.
-                long[] ids = MediaStoreHelper.GetAllSongIdsForArtist(getContext(),sdata.getId());
+                long[] ids = MediaStoreHelper.GetAllSongIdsForArtist(getContext(),artist.getId());
                 menuAction.AddSongtoPlayList(getContext(),ids);
                 break;
             case R.id.itemShare:
                 Log.d(TAG, "item 2 clicked");
                 ArrayList<SongsData> list5 = new ArrayList<>();
-                len = MediaStoreHelper.GetAllSongListForArtist(list5,getContext(),sdata.getId());
+                len = MediaStoreHelper.GetAllSongListForArtist(list5,getContext(),artist.getId());
                 if (len > 0) {
                     ArrayList<String> strPaths = new ArrayList<>();
                     for (SongsData sdata1 : list5) {
@@ -194,12 +194,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /**
      * Same flow as the artist handler, but keyed on the album id.
      */
-    public void onAlbumnMenuHandler(AlbumnData sdata, int itemId) {
+    public void onAlbumnMenuHandler(AlbumnData album, int itemId) {
         switch (itemId) {
             case R.id.itemPlay:
                 Log.d(TAG, "Play clicked");
                 ArrayList<SongsData> list3 = new ArrayList<>();
-                int len = MediaStoreHelper.GetAllSongsForAlbumn(list3,getContext(),sdata.getId());
+                int len = MediaStoreHelper.GetAllSongsForAlbumn(list3,getContext(),album.getId());
                 if (len >0) {
                     NowPlayingHelper.buildFreshQueue(list3, 0, false, true);
                     Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
@@ -210,7 +210,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case R.id.itemPlayNext:
                 Log.d(TAG, "Play Next clicked");
                 ArrayList<SongsData> list1 = new ArrayList<>();
-                len = MediaStoreHelper.GetAllSongsForAlbumn(list1,getContext(),sdata.getId());
+                len = MediaStoreHelper.GetAllSongsForAlbumn(list1,getContext(),album.getId());
                 if (len >0) {
                     NowPlayingHelper.playNext(list1);
                     Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
@@ -221,7 +221,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case R.id.itemAddQueue:
                 Log.d(TAG, "item Add Album to Queue clicked");
                 ArrayList<SongsData> list2 = new ArrayList<>();
-                int len2 = MediaStoreHelper.GetAllSongsForAlbumn(list2,getContext(),sdata.getId());
+                int len2 = MediaStoreHelper.GetAllSongsForAlbumn(list2,getContext(),album.getId());
                 if (len2 >0) {
                     NowPlayingHelper.addToQueue(list2);
                     Toast.makeText(getContext(), Integer.toString(len2) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
@@ -232,13 +232,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             case R.id.itemAddPlayList:
                 Log.d(TAG,"Add to Play List Clicked");
                 menuActions menuAction = new menuActions();
-                long[] ids = MediaStoreHelper.GetAllSongIdsForAlbumn(getContext(),sdata.getId());
+                long[] ids = MediaStoreHelper.GetAllSongIdsForAlbumn(getContext(),album.getId());
                 menuAction.AddSongtoPlayList(getContext(),ids);
                 break;
             case R.id.itemShare:
                 Log.d(TAG, "item 2 clicked");
                 ArrayList<SongsData> list5 = new ArrayList<>();
-                len2 = MediaStoreHelper.GetAllSongsForAlbumn(list5,getContext(),sdata.getId());
+                len2 = MediaStoreHelper.GetAllSongsForAlbumn(list5,getContext(),album.getId());
                 if (len2 > 0) {
                     ArrayList<String> strPaths = new ArrayList<>();
                     for (SongsData sdata1 : list5) {
