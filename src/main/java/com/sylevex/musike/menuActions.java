@@ -32,7 +32,7 @@ public class menuActions implements PlayListAdaptor.OnPlayListClickListener {
      * constructor just skip the completion report.
      */
     onMenuActionCompleteListener mlistener = null;
-    PlayListAdaptor sadaptor;
+    PlayListAdaptor playListAdaptor;
     public String mAlbumImageUrl;
     public ImageView imgview;
 
@@ -91,9 +91,9 @@ public class menuActions implements PlayListAdaptor.OnPlayListClickListener {
 
         // This object is the click listener, so picking a row lands in OnPlayListClick below,
         // which relies on mMedia_ids and mContext set just after.
-        sadaptor = new PlayListAdaptor(context,playListDataList, this,PlayListAdaptor.modePlayListSelect);
+        playListAdaptor = new PlayListAdaptor(context,playListDataList, this,PlayListAdaptor.modePlayListSelect);
 
-        play_list_view.setAdapter(sadaptor);
+        play_list_view.setAdapter(playListAdaptor);
 
         mMedia_ids = media_ids;
         mContext = context;

@@ -39,7 +39,7 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
     private ContentResolver contentResolver;
     PopupWindow popupWindow;
 
-    PlayListAdaptor sadaptor;
+    PlayListAdaptor playListAdaptor;
     ArrayList<PlayListData> mplaylist;
 
     @Override
@@ -53,9 +53,9 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
         Log.d(TAG,"In Create View play list ");
         LoadPlayLists();
         Log.d(TAG,"After Load Play List");
-        sadaptor = new PlayListAdaptor(view.getContext(),mplaylist, this,PlayListAdaptor.modePlayListBrowse);
+        playListAdaptor = new PlayListAdaptor(view.getContext(),mplaylist, this,PlayListAdaptor.modePlayListBrowse);
 
-        play_list_view.setAdapter(sadaptor);
+        play_list_view.setAdapter(playListAdaptor);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             play_list_view.setNestedScrollingEnabled(true);
@@ -273,9 +273,9 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
     public void ReloadPlayList()
     {
         LoadPlayLists();
-        sadaptor.clear();
-        sadaptor.addAll(mplaylist);
-        sadaptor.notifyDataSetChanged();
+        playListAdaptor.clear();
+        playListAdaptor.addAll(mplaylist);
+        playListAdaptor.notifyDataSetChanged();
     }
 
     @Override
@@ -347,9 +347,9 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
                     else {
                         Toast.makeText(getContext(), "PlayList Created", Toast.LENGTH_SHORT).show();
                         LoadPlayLists();
-                        sadaptor.clear();
-                        sadaptor.addAll(mplaylist);
-                        sadaptor.notifyDataSetChanged();
+                        playListAdaptor.clear();
+                        playListAdaptor.addAll(mplaylist);
+                        playListAdaptor.notifyDataSetChanged();
                     }
                     // Closes on any non-empty attempt, successful or not; an empty name leaves the
                     // popup open.
