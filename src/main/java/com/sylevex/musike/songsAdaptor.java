@@ -58,10 +58,10 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
      * Leaves mOptions at 0, so in the playlist screen this constructor behaves as a real playlist,
      * never recents or favourites.
      */
-    public songsAdaptor(Activity ca, Context context, ArrayList<SongsData> songlist,int loadoption) {
+    public songsAdaptor(Activity activity, Context context, ArrayList<SongsData> songlist,int loadoption) {
         super(context, 0, songlist);
         mContext=context;
-        mActivity=ca;
+        mActivity=activity;
         mloadOption=loadoption;
         mlistener = null;
     }
@@ -82,10 +82,10 @@ public class songsAdaptor extends ArrayAdapter<SongsData>
         mPlayListId = id;
     }
 
-    public songsAdaptor(Activity ca,Context context, ArrayList<SongsData> songslist,int loadoption,long type) {
+    public songsAdaptor(Activity activity,Context context, ArrayList<SongsData> songslist,int loadoption,long type) {
         super(context, 0, songslist);
         mContext=context;
-        mActivity=ca;
+        mActivity=activity;
         mloadOption=loadoption;
         mlistener = null;
         mOptions = type;
