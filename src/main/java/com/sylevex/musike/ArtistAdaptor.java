@@ -150,15 +150,15 @@ public class ArtistAdaptor extends RecyclerView.Adapter<ArtistAdaptor.ArtistView
 
                             case R.id.itemPlayNext:
                                 Log.d(TAG,"item 2 clicked");
-                                int songcount1;
-                                ArrayList<SongsData> songlist1 = new ArrayList<>();
-                                songcount1 = MediaStoreHelper.GetAllSongListForArtist(songlist1,getContext(),artistData.getId());
-                                if(songcount1>0)
+                                int nextCount;
+                                ArrayList<SongsData> nextSongs = new ArrayList<>();
+                                nextCount = MediaStoreHelper.GetAllSongListForArtist(nextSongs,getContext(),artistData.getId());
+                                if(nextCount>0)
                                 {
                                     // Inserts the songs after the current track; the existing
                                     // queue is kept.
-                                    NowPlayingHelper.playNext(songlist1);
-                                    Toast.makeText(getContext(), Integer.toString(songcount1) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
+                                    NowPlayingHelper.playNext(nextSongs);
+                                    Toast.makeText(getContext(), Integer.toString(nextCount) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
 
                                 }
                                 else
@@ -170,14 +170,14 @@ public class ArtistAdaptor extends RecyclerView.Adapter<ArtistAdaptor.ArtistView
 
                             case R.id.itemAddQueue:
                                 Log.d(TAG,"item Add Artist to Queue clicked");
-                                int songcount2;
-                                ArrayList<SongsData> songlist2 = new ArrayList<>();
-                                songcount2 = MediaStoreHelper.GetAllSongListForArtist(songlist2,getContext(),artistData.getId());
-                                if(songcount2>0)
+                                int queueCount;
+                                ArrayList<SongsData> queueSongs = new ArrayList<>();
+                                queueCount = MediaStoreHelper.GetAllSongListForArtist(queueSongs,getContext(),artistData.getId());
+                                if(queueCount>0)
                                 {
                                     // Appends the songs to the end of the current queue.
-                                    NowPlayingHelper.addToQueue(songlist2);
-                                    Toast.makeText(getContext(), Integer.toString(songcount2) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
+                                    NowPlayingHelper.addToQueue(queueSongs);
+                                    Toast.makeText(getContext(), Integer.toString(queueCount) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
 
                                 }
                                 else
@@ -202,12 +202,12 @@ public class ArtistAdaptor extends RecyclerView.Adapter<ArtistAdaptor.ArtistView
                             // when the artist has no songs.
                             case R.id.itemShare:
                                 Log.d(TAG,"item 2 clicked");
-                                ArrayList<SongsData> songlist4 = new ArrayList<>();
-                                int songcount4 = MediaStoreHelper.GetAllSongListForArtist(songlist4,getContext(),artistData.getId());
-                                if(songcount4 > 0)
+                                ArrayList<SongsData> shareSongs = new ArrayList<>();
+                                int shareCount = MediaStoreHelper.GetAllSongListForArtist(shareSongs,getContext(),artistData.getId());
+                                if(shareCount > 0)
                                 {
                                     ArrayList<String> pathlist = new ArrayList<>();
-                                    for (SongsData song : songlist4) {
+                                    for (SongsData song : shareSongs) {
                                         pathlist.add(song.getData());
                                     }
                                     UtilHelper.shareMusic(pathlist,getContext());
