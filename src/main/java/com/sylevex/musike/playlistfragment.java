@@ -125,14 +125,14 @@ public class playlistfragment extends Fragment implements PlayListAdaptor.OnPlay
                 return;
             }
             //Forward to Playlist Details
-            Intent Details = new Intent(getActivity(), playlistdetails.class);
+            Intent details = new Intent(getActivity(), playlistdetails.class);
             long playId  = pData.getId();
-            String PlayName = pData.getName();
-            Details.putExtra("PlayId", playId);
-            Details.putExtra("PlayName", PlayName);
-            Details.putExtra("inBuilt",pData.isInBuilt());
+            String playName = pData.getName();
+            details.putExtra("PlayId", playId);
+            details.putExtra("PlayName", playName);
+            details.putExtra("inBuilt",pData.isInBuilt());
             // Request code 1 brings the result back to onActivityResult, which refreshes the list.
-            FullPageAd.StartActivityAfterAd(this,Details,true,1);//Request Code one means return from this for updating
+            FullPageAd.StartActivityAfterAd(this,details,true,1);//Request Code one means return from this for updating
         }
         else if(action == R.id.itemAddQueue)
         {
