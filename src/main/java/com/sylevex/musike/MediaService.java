@@ -232,8 +232,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     private boolean removeAudioFocus() {
-        // Compares the abandon result with AUDIOFOCUS_GAIN, not AUDIOFOCUS_REQUEST_GRANTED.
-        return audioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_GAIN;
+        return audioManager.abandonAudioFocus(this) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
     @Override
