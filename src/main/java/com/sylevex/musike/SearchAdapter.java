@@ -134,10 +134,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         switch (itemId) {
             case R.id.itemPlay:
                 Log.d(TAG, "item 1 clicked");
-                ArrayList<SongsData> list = new ArrayList<>();
-                int len = MediaStoreHelper.GetAllSongListForArtist(list,getContext(),artist.getId());
+                ArrayList<SongsData> playSongs = new ArrayList<>();
+                int len = MediaStoreHelper.GetAllSongListForArtist(playSongs,getContext(),artist.getId());
                 if (len >0) {
-                    NowPlayingHelper.buildFreshQueue(list, 0, false, true);
+                    NowPlayingHelper.buildFreshQueue(playSongs, 0, false, true);
                     Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), "No Songs to add", Toast.LENGTH_SHORT).show();
@@ -145,10 +145,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case R.id.itemPlayNext:
                 Log.d(TAG, "item 2 clicked");
-                ArrayList<SongsData> list1 = new ArrayList<>();
-                len = MediaStoreHelper.GetAllSongListForArtist(list1,getContext(),artist.getId());
+                ArrayList<SongsData> nextSongs = new ArrayList<>();
+                len = MediaStoreHelper.GetAllSongListForArtist(nextSongs,getContext(),artist.getId());
                 if (len >0) {
-                    NowPlayingHelper.playNext(list1);
+                    NowPlayingHelper.playNext(nextSongs);
                     Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), "No Songs to add", Toast.LENGTH_SHORT).show();
@@ -156,10 +156,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case R.id.itemAddQueue:
                 Log.d(TAG, "item Add Artist to Queue clicked");
-                ArrayList<SongsData> list2 = new ArrayList<>();
-                len = MediaStoreHelper.GetAllSongListForArtist(list2,getContext(),artist.getId());
+                ArrayList<SongsData> queueSongs = new ArrayList<>();
+                len = MediaStoreHelper.GetAllSongListForArtist(queueSongs,getContext(),artist.getId());
                 if (len >0) {
-                    NowPlayingHelper.addToQueue(list2);
+                    NowPlayingHelper.addToQueue(queueSongs);
                     Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), "No Songs to add", Toast.LENGTH_SHORT).show();
@@ -175,12 +175,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case R.id.itemShare:
                 Log.d(TAG, "item 2 clicked");
-                ArrayList<SongsData> list5 = new ArrayList<>();
-                len = MediaStoreHelper.GetAllSongListForArtist(list5,getContext(),artist.getId());
+                ArrayList<SongsData> shareSongs = new ArrayList<>();
+                len = MediaStoreHelper.GetAllSongListForArtist(shareSongs,getContext(),artist.getId());
                 if (len > 0) {
                     ArrayList<String> strPaths = new ArrayList<>();
-                    for (SongsData sdata1 : list5) {
-                        strPaths.add(sdata1.getData());
+                    for (SongsData song : shareSongs) {
+                        strPaths.add(song.getData());
                     }
                     UtilHelper.shareMusic(strPaths, getContext());
                 }
@@ -198,10 +198,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         switch (itemId) {
             case R.id.itemPlay:
                 Log.d(TAG, "Play clicked");
-                ArrayList<SongsData> list3 = new ArrayList<>();
-                int len = MediaStoreHelper.GetAllSongsForAlbumn(list3,getContext(),album.getId());
+                ArrayList<SongsData> playSongs = new ArrayList<>();
+                int len = MediaStoreHelper.GetAllSongsForAlbumn(playSongs,getContext(),album.getId());
                 if (len >0) {
-                    NowPlayingHelper.buildFreshQueue(list3, 0, false, true);
+                    NowPlayingHelper.buildFreshQueue(playSongs, 0, false, true);
                     Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), "No Songs to add", Toast.LENGTH_SHORT).show();
@@ -209,10 +209,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case R.id.itemPlayNext:
                 Log.d(TAG, "Play Next clicked");
-                ArrayList<SongsData> list1 = new ArrayList<>();
-                len = MediaStoreHelper.GetAllSongsForAlbumn(list1,getContext(),album.getId());
+                ArrayList<SongsData> nextSongs = new ArrayList<>();
+                len = MediaStoreHelper.GetAllSongsForAlbumn(nextSongs,getContext(),album.getId());
                 if (len >0) {
-                    NowPlayingHelper.playNext(list1);
+                    NowPlayingHelper.playNext(nextSongs);
                     Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), "No Songs to add", Toast.LENGTH_SHORT).show();
@@ -220,11 +220,11 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case R.id.itemAddQueue:
                 Log.d(TAG, "item Add Album to Queue clicked");
-                ArrayList<SongsData> list2 = new ArrayList<>();
-                int len2 = MediaStoreHelper.GetAllSongsForAlbumn(list2,getContext(),album.getId());
-                if (len2 >0) {
-                    NowPlayingHelper.addToQueue(list2);
-                    Toast.makeText(getContext(), Integer.toString(len2) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
+                ArrayList<SongsData> queueSongs = new ArrayList<>();
+                len = MediaStoreHelper.GetAllSongsForAlbumn(queueSongs,getContext(),album.getId());
+                if (len >0) {
+                    NowPlayingHelper.addToQueue(queueSongs);
+                    Toast.makeText(getContext(), Integer.toString(len) + " Songs added to Queue", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getContext(), "No Songs to add", Toast.LENGTH_SHORT).show();
                 }
@@ -237,12 +237,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 break;
             case R.id.itemShare:
                 Log.d(TAG, "item 2 clicked");
-                ArrayList<SongsData> list5 = new ArrayList<>();
-                len2 = MediaStoreHelper.GetAllSongsForAlbumn(list5,getContext(),album.getId());
-                if (len2 > 0) {
+                ArrayList<SongsData> shareSongs = new ArrayList<>();
+                len = MediaStoreHelper.GetAllSongsForAlbumn(shareSongs,getContext(),album.getId());
+                if (len > 0) {
                     ArrayList<String> strPaths = new ArrayList<>();
-                    for (SongsData sdata1 : list5) {
-                        strPaths.add(sdata1.getData());
+                    for (SongsData song : shareSongs) {
+                        strPaths.add(song.getData());
                     }
                     UtilHelper.shareMusic(strPaths, getContext());
                 }
